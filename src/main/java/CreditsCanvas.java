@@ -8,8 +8,8 @@ final public class CreditsCanvas extends Canvas implements Runnable
 {
 	public int scrollY;
 
-	static final Font titleFont   = WWE.smallFont;
-	static final Font textFont    = WWE.smallFont;
+	static final Font titleFont   = GameMidlet.smallFont;
+	static final Font textFont    = GameMidlet.smallFont;
 
 	public static int lastKey;
 	private int contentHeight;
@@ -42,7 +42,7 @@ final public class CreditsCanvas extends Canvas implements Runnable
 		this.autoScroll = autoScroll;
 		this.title = title;
 
-		setCommandListener( WWE.gameCanvas );
+		setCommandListener( GameMidlet.gameCanvas );
 	}
 
 	public void updateScroll()
@@ -91,7 +91,7 @@ final public class CreditsCanvas extends Canvas implements Runnable
 		// Auto mode finishes by sending cmdStart once scrollY passes contentHeight + 73. Otherwise
 		// each step repaints.
 		if ( autoScroll && scrollY > contentHeight + 73 )
-			WWE.gameCanvas.commandAction( WWE.cmdStart, this );
+			GameMidlet.gameCanvas.commandAction( GameMidlet.cmdStart, this );
 		else
 			repaint();
 	}  // end updateScroll()
@@ -103,7 +103,7 @@ final public class CreditsCanvas extends Canvas implements Runnable
 		if ( titleFont.stringWidth( title ) < 128 )
 			g.setFont( titleFont );
 		else
-			g.setFont( WWE.bodyFont );
+			g.setFont( GameMidlet.bodyFont );
 
 		// Black first, then yellow offset by 1 px, which gives a drop shadow.
 		g.setColor( 0 );
@@ -217,7 +217,7 @@ final public class CreditsCanvas extends Canvas implements Runnable
 
 		// keep scrolling until the screen is hidden
 		if ( ! paused )
-			WWE.display.callSerially( this );
+			GameMidlet.display.callSerially( this );
 	}
 
 

@@ -105,23 +105,23 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 	 */
 	public void commandAction(Command command, Displayable displayable) {
 		//Free some memory
-		images.a();
+		images.reset();
 
 		//Handle different commands
 		if (command == GameMidlet.cmdNext) {
 			//默认情况，点击退出游戏。
 			GameMidlet.instance.destroyApp(false);
 		} else if (command == GameMidlet.cmdBack) {
-			GameMidlet.instance.a();
+			GameMidlet.instance.advanceState();
 		} else if (command == GameMidlet.cmdRetry) {
-			GameMidlet.instance.h();
+			GameMidlet.instance.goBack();
 		} else if (command == GameMidlet.cmdSubmit) {
 			GameMidlet.screenState  = 4;
-			GameMidlet.instance.c(false);
+			GameMidlet.instance.updateCommands(false);
 		} else if (command == GameMidlet.cmdStart) {
-			GameMidlet.instance.f();
+			GameMidlet.instance.handleCommand();
 		} else if (command == GameMidlet.cmdSelect) {
-			GameMidlet.instance.e();
+			GameMidlet.instance.startNewGame();
 		} else if (command == GameMidlet.cmdOk) {
 			GameMidlet.menuChoice = 0;
 			GameMidlet.screenState = 6;
@@ -348,23 +348,23 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 							}
 
 							// This uses the same grid as case 9, but the tile to skip is
-							// rightIndex.
+							// leftIndex, the player's own pick.
 							if (GameMidlet.unset == 4 || GameMidlet.unset == 6) {
 								if (GameMidlet.menuChoice % 2 == 0) {
-									if (GameMidlet.menuChoice + 1 != rightIndex) {
+									if (GameMidlet.menuChoice + 1 != leftIndex) {
 										GameMidlet.menuChoice++;
 									}
 								} else {
-									if (GameMidlet.menuChoice - 1 != rightIndex) {
+									if (GameMidlet.menuChoice - 1 != leftIndex) {
 										GameMidlet.menuChoice--;
 									}
 								}
 
 								needsRepaint = true;
 							} else if (GameMidlet.unset == 2 || GameMidlet.unset == 8) {
-								if (GameMidlet.menuChoice < 2 && GameMidlet.menuChoice + 2 != rightIndex) {
+								if (GameMidlet.menuChoice < 2 && GameMidlet.menuChoice + 2 != leftIndex) {
 									GameMidlet.menuChoice += 2;
-								} else if (GameMidlet.menuChoice > 1 && GameMidlet.menuChoice - 2 != rightIndex) {
+								} else if (GameMidlet.menuChoice > 1 && GameMidlet.menuChoice - 2 != leftIndex) {
 									GameMidlet.menuChoice -= 2;
 								}
 								needsRepaint = true;
@@ -378,11 +378,11 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 						if (GameMidlet.playerOne != null && GameMidlet.playerTwo != null) {
 							if (GameMidlet.countdown != 0) {
 								//玩家双方动作交互
-								if ((GameMidlet.playerOne.X == 40 || GameMidlet.playerTwo.X == 40) && holdTicks++ == 40l) {
+								if ((GameMidlet.playerOne.state == 40 || GameMidlet.playerTwo.state == 40) && holdTicks++ == 40l) {
 									// The enclosing test matches on one tick only: holdTicks is
 									// post-incremented, so the comparison with 40 succeeds once as
 									// it passes 40.
-									if (GameMidlet.playerTwo.X == 40 && GameMidlet.playerOne.X != 34 && GameMidlet.playerOne.X != 35 && GameMidlet.playerOne.X != 38) {
+									if (GameMidlet.playerTwo.state == 40 && GameMidlet.playerOne.state != 34 && GameMidlet.playerOne.state != 35 && GameMidlet.playerOne.state != 38) {
 										//Display message
 										message = LanguageMenu.statusText;
 										needsRepaint = true;
@@ -399,7 +399,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 							}
 
 							//Result text once the match or fall is over
-							if (GameMidlet.instance.b() || GameMidlet.playerOne.X == 38 || GameMidlet.playerTwo.X == 38) {
+							if (GameMidlet.instance.tickTimer() || GameMidlet.playerOne.state == 38 || GameMidlet.playerTwo.state == 38) {
 								//Scroll message
 								if (textY > -40) {
 									// textY cycles as follows. It is -100 when idle and set to 96
@@ -416,8 +416,8 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 									textY = 96;
 								} else {
 									//Report the result
-									GameMidlet.instance.a(GameMidlet.playerTwo.X != 40 ? GameMidlet.playerTwo : GameMidlet.playerOne);
-									// playerTwo is reported unless playerTwo.X is 40, in which
+									GameMidlet.instance.finishRound(GameMidlet.playerTwo.state != 40 ? GameMidlet.playerTwo : GameMidlet.playerOne);
+									// playerTwo is reported unless playerTwo.state is 40, in which
 									// case playerOne is reported.
 									textY = -100;
 								}
@@ -476,10 +476,10 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 			images.b();
 		} else if (newState == 1) {
 			//Load sprite set
-			GameMidlet.playerOne.S.a("/" + dwayne[1]);
+			GameMidlet.playerOne.character.a("/" + dwayne[1]);
 		} else if (newState == 2) {
 			//Load sprite set
-			GameMidlet.playerOne.S.a("/" + dwayne[3]);
+			GameMidlet.playerOne.character.a("/" + dwayne[3]);
 		} else if (newState == 3) {
 			//Load high score screen
 			GameMidlet.leaderboard = new Leaderboard();
@@ -489,27 +489,27 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 
 			//Record store missing
 			if (!GameMidlet.recordStoreExists(Labels.text01)) {
-				GameMidlet.instance.d();
+				GameMidlet.instance.resetState();
 			}
 
 		} else {//Credits/Help Menu
 			//Create notice
-			GameMidlet.alertC = new CreditsCanvas(Labels.text11,
+			GameMidlet.instructionsScreen = new CreditsCanvas(Labels.text11,
 					LanguageMenu.optionsText + LanguageMenu.messageText + LanguageMenu.confirmText + LanguageMenu.cancelText, false);
-			GameMidlet.alertC.addCommand(GameMidlet.cmdStart);
+			GameMidlet.instructionsScreen.addCommand(GameMidlet.cmdStart);
 
 			//Create credits
-			GameMidlet.alertA = new CreditsCanvas(Labels.text12, LanguageMenu.teamCredits
+			GameMidlet.infoScreen = new CreditsCanvas(Labels.text12, LanguageMenu.teamCredits
 					+ LanguageMenu.artistCredits, true);
-			GameMidlet.alertA.addCommand(GameMidlet.cmdStart);
+			GameMidlet.infoScreen.addCommand(GameMidlet.cmdStart);
 
 			//创建版本信息
-			GameMidlet.alertB = new CreditsCanvas(Labels.text13,
+			GameMidlet.moreInfoScreen = new CreditsCanvas(Labels.text13,
 					"WWE(TM) Cage*Version " + GameMidlet.instance.getAppProperty("MIDlet-Version") +
 							LanguageMenu.trademarkNotice + LanguageMenu.copyrightNotice + LanguageMenu.disclaimerText, true);
 			// NEXT exits the app in commandAction and is removed after this line, so it is offered
 			// only while loading.
-			GameMidlet.alertB.addCommand(GameMidlet.cmdStart);
+			GameMidlet.moreInfoScreen.addCommand(GameMidlet.cmdStart);
 
 			//Remove NEXT
 			removeCommand(GameMidlet.cmdNext);
@@ -580,7 +580,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 
 		//Paint header image except on wrestler selection screens
 		if (GameMidlet.screenState != 9 && GameMidlet.screenState != 10 && GameMidlet.screenState != 26) {
-			g.drawImage(images.a((byte) 9), 64, 0, Graphics.TOP | Graphics.HCENTER);
+			g.drawImage(images.getImage((byte) 9), 64, 0, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		int y = 0;
@@ -650,17 +650,17 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 						g.fillRect(xt[i] + 1, yt[i] + 1, 52, 36);
 
 						//Draw image of wrestler
-						if (i == GameMidlet.menuChoice || i == rightIndex) {
-							// The cursor tile and rightIndex are drawn 1 pixel up and left, and
+						if (i == GameMidlet.menuChoice || i == leftIndex) {
+							// The cursor tile and leftIndex are drawn 1 pixel up and left, and
 							// are not dimmed.
-							g.drawImage(images.a((byte) (1 + i)), xt[i] - 1, yt[i] - 1, Graphics.TOP | Graphics.LEFT);
+							g.drawImage(images.getImage((byte) (1 + i)), xt[i] - 1, yt[i] - 1, Graphics.TOP | Graphics.LEFT);
 							if (GameMidlet.selectedPlayer == i) {
-								g.drawImage(images.a((byte) (12)), xt[i] - 1 + 27, yt[i] - 1 + 16, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(images.getImage((byte) (12)), xt[i] - 1 + 27, yt[i] - 1 + 16, Graphics.TOP | Graphics.LEFT);
 							}
 						} else {
-							g.drawImage(images.a((byte) (1 + i)), xt[i], yt[i], Graphics.TOP | Graphics.LEFT);
+							g.drawImage(images.getImage((byte) (1 + i)), xt[i], yt[i], Graphics.TOP | Graphics.LEFT);
 							if (GameMidlet.selectedPlayer == i) {
-								g.drawImage(images.a((byte) (12)), xt[i] + 27, yt[i] + 16, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(images.getImage((byte) (12)), xt[i] + 27, yt[i] + 16, Graphics.TOP | Graphics.LEFT);
 							}
 							//Dim wrestlers that are not highlighted
 							DirectGraphics v = DirectUtils.getDirectGraphics(g);
@@ -675,7 +675,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 						//Show opponent text
 						g.setColor(0xffffff);
 						// Adding 26 and 18 centres the label on the 52x36 tile.
-						g.drawString(Labels.text21, xt[rightIndex] + 26, yt[rightIndex] + 18, Graphics.TOP | Graphics.HCENTER);
+						g.drawString(Labels.text21, xt[leftIndex] + 26, yt[leftIndex] + 18, Graphics.TOP | Graphics.HCENTER);
 					}
 				} else {
 					//Paint menu items 正常菜单菜单绘制
@@ -717,9 +717,9 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 	protected void paintMatch(Graphics g) {
 		//Check if re-layout necessary for wrestlers
 		if (needsRepaint) {
-			// When playerTwo.X is 34, 35 or 38, playerTwo leads the layout and the camera follows
+			// When playerTwo.state is 34, 35 or 38, playerTwo leads the layout and the camera follows
 			// it.
-			if (GameMidlet.playerTwo.X == 34 || GameMidlet.playerTwo.X == 35 || GameMidlet.playerTwo.X == 38) {
+			if (GameMidlet.playerTwo.state == 34 || GameMidlet.playerTwo.state == 35 || GameMidlet.playerTwo.state == 38) {
 				//Compute position with the second wrestler leading
 				layoutWrestlers(GameMidlet.playerTwo, GameMidlet.playerOne);
 			} else {
@@ -743,12 +743,12 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 			cameraY -= shakeAmount;
 		}
 		for (int i = 0; i < segments; i++) {
-			g.drawImage(images.a((byte) 7), -cameraX + xt + i * 40, -cameraY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(images.getImage((byte) 7), -cameraX + xt + i * 40, -cameraY, Graphics.TOP | Graphics.LEFT);
 		}
 
 		//Draw main corner turnbuckles
 		DirectGraphics v = DirectUtils.getDirectGraphics(g);
-		Image cornerLeft = images.a((byte) 6), cornerRight = images.a((byte) 5);
+		Image cornerLeft = images.getImage((byte) 6), cornerRight = images.getImage((byte) 5);
 		int wallOffset = 39;
 		int playerOffset = 30;
 		v.drawImage(cornerLeft, -cameraX + playerOffset, -cameraY + 35, Graphics.TOP
@@ -777,10 +777,10 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 		g.setColor(0xffff00);
 		g.setColor(0xff, 0, 0);
 
-		// 128 - (128 - 4) is 4: the left name is at x 4, and the right name is right-aligned at
-		// 124.
-		g.drawString(rightIndexSttring[rightIndex], 128 - (128 - 4), 3, Graphics.TOP | Graphics.LEFT);
-		g.drawString(rightIndexSttring[leftIndex], 128 - 4, 3, Graphics.TOP | Graphics.RIGHT);
+		// 128 - (128 - 4) is 4: player one's name is at x 4 over its bar, and player two's is
+		// right-aligned at 124.
+		g.drawString(rightIndexSttring[leftIndex], 128 - (128 - 4), 3, Graphics.TOP | Graphics.LEFT);
+		g.drawString(rightIndexSttring[rightIndex], 128 - 4, 3, Graphics.TOP | Graphics.RIGHT);
 		paintHealthBar(g, GameMidlet.playerOne.W, 3);
 		paintHealthBar(g, GameMidlet.playerTwo.W, 80);
 
@@ -828,13 +828,13 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 				g.drawString(Labels.text19, 64, textY, Graphics.TOP | Graphics.HCENTER);
 				g.drawString(Labels.text28, 64, textY + 17, Graphics.TOP | Graphics.HCENTER);
 			}
-		} else if (GameMidlet.playerOne.X == 38) {
+		} else if (GameMidlet.playerOne.state == 38) {
 			// The 94-row clip hides the bottom two rows for this result text.
 			g.setClip(0, 0, 128, 94);
 
 			if (GameMidlet.phase != 3 && GameMidlet.phase != 5) {
-				if (GameMidlet.playerOne.R != GameMidlet.selectedPlayer) {
-					g.drawString(rightIndexSttring[GameMidlet.playerOne.R], 64, textY, Graphics.TOP | Graphics.HCENTER);
+				if (GameMidlet.playerOne.characterId != GameMidlet.selectedPlayer) {
+					g.drawString(rightIndexSttring[GameMidlet.playerOne.characterId], 64, textY, Graphics.TOP | Graphics.HCENTER);
 					g.setFont(GameMidlet.bodyFont);
 
 					//Add win for opponent
@@ -845,7 +845,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 					g.drawString(Labels.text28, 64, textY + 15, Graphics.TOP | Graphics.HCENTER);
 				}
 			} else {
-				if (GameMidlet.playerOne.R != GameMidlet.selectedPlayer) {
+				if (GameMidlet.playerOne.characterId != GameMidlet.selectedPlayer) {
 					g.drawString(Labels.text29, 64, textY, Graphics.TOP | Graphics.HCENTER);
 					g.drawString(Labels.text28, 64, textY + 15, Graphics.TOP | Graphics.HCENTER);
 				} else {
@@ -856,7 +856,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 			}
 		} else {
 			g.drawString(Labels.text30, 64, textY, Graphics.TOP | Graphics.HCENTER);
-			g.drawString(rightIndexSttring[GameMidlet.playerTwo.R] + Labels.text23, 64, textY + 15, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(rightIndexSttring[GameMidlet.playerTwo.characterId] + Labels.text23, 64, textY + 15, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -870,13 +870,13 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 	protected void paintWrestler(Graphics g, PlayerState player) {
 		//Cache image
 		DirectGraphics v = DirectUtils.getDirectGraphics(g);
-		Image img = player.S.a(player.F[player.V]);
+		Image img = player.character.a(player.F[player.V]);
 		// The mirrored x reflects the sprite around c + B. With c 54, C[V] 5, B 0 and a 20-wide
 		// image, the plain copy spans 59 to 79 and the flipped copy spans 29 to 49. The sprite's
 		// bottom sits 2 pixels above w, shifted by v.
 		int x = player.c + player.C[player.V] + player.B, mirroredX = player.c - (img.getWidth() + player.C[player.V]) + player.B, y = player.w - img.getHeight() - 2 + player.v;
 
-		if ((player.X == 27) && (player.Y == 1)) {
+		if ((player.state == 27) && (player.Y == 1)) {
 			x += 10;
 		}
 
@@ -887,7 +887,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 		int shadowY = player.w;
 		byte shadowFrame = 10;
 		// Frame 10 is used while X is 20, 5 or 16, or 40 without m; every other case uses 11.
-		if (player.X != 20 && player.X != 5 && (player.X != 40 || player.m) && player.X != 16) {
+		if (player.state != 20 && player.state != 5 && (player.state != 40 || player.timedOut) && player.state != 16) {
 			shadowFrame++;
 		}
 
@@ -896,10 +896,10 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 		if (player.v < 0) {
 			shadowY -= player.v;
 		}
-		g.drawImage(images.a(shadowFrame), player.c - images.a(shadowFrame).getWidth() / 2 + player.B, shadowY - images.a(shadowFrame).getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(images.getImage(shadowFrame), player.c - images.getImage(shadowFrame).getWidth() / 2 + player.B, shadowY - images.getImage(shadowFrame).getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
 		//Determine whether to mirror sprite
-		if (player.X == 20 || (player.X == 33 && player.T != 0) || (player.X == 23 && player.T != 0)) {
+		if (player.state == 20 || (player.state == 33 && player.T != 0) || (player.state == 23 && player.T != 0)) {
 			// In these cases facing comes from T: values 2 and 3 draw unmirrored, and any other
 			// value draws mirrored.
 			if (player.T == 2 || player.T == 3) {
@@ -909,7 +909,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 				//Mirror sprite
 				v.drawImage(img, mirroredX, y, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 			}
-		} else if (player.X == 22 || player.X == 34) {
+		} else if (player.state == 22 || player.state == 34) {
 			//Check which side sprite is on
 			if (player.x < 90) {
 				//Mirror sprite
@@ -918,14 +918,14 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 				//Unmirrored sprite
 				g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 			}
-		} else if (player.X == 5 && player.E == 8) {
+		} else if (player.state == 5 && player.E == 8) {
 			// With X 5, an E of 8 draws unmirrored and -8 mirrored; other E values fall to the Y
 			// test.
 			g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
-		} else if (player.X == 5 && player.E == -8) {
+		} else if (player.state == 5 && player.E == -8) {
 			v.drawImage(img, mirroredX, y, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 		} else //Unmirrored when facing 0 or in state 38
-		if (player.Y == 0 || player.X == 38) {
+		if (player.Y == 0 || player.state == 38) {
 			//Unmirrored sprite
 			g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 		} else {
@@ -994,7 +994,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 
 		//Paint percentage text, red over the green part
 		g.setFont(GameMidlet.bodyFont);
-		String loadingStatus = Labels.progressText + (GameMidlet.roundCount * 100 / GameMidlet.maxRounds) + " %";
+		String loadingStatus = Labels.text38 + (GameMidlet.roundCount * 100 / GameMidlet.maxRounds) + " %";
 		// The text is drawn first in green, then in red clipped to the filled part so it stays
 		// readable over the bar. The narrowed clip stays until paint resets it.
 		for (int i = 0; i < 2; i++) {
@@ -1103,7 +1103,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 		//Paint background
 		for (byte i = 0; i < 10; i++) {
 			for (byte xt = 0; xt < 128 / 10 + 1; xt++) {
-				g.drawImage(images.a((byte) (8)), xt * 10, i * 10, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(images.getImage((byte) (8)), xt * 10, i * 10, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -1114,6 +1114,11 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 	 * Called when the canvas is hidden by the system (e.g., incoming call).
 	 */
 	public void hideNotify() {
+		// MicroEmulator sends a hide after the show when the canvas is set current again while
+		// it is current; the canvas is still shown then, and nothing is hidden.
+		if (isShown()) {
+			return;
+		}
 		//Reset the current key
 		GameMidlet.unset = -1;
 		// Clearing both key fields stops a key held when the canvas was hidden from repeating
@@ -1124,7 +1129,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 		GameMidlet.paused = true;
 
 		//Free some memory
-		images.a();
+		images.reset();
 	}
 
 	protected void keyPressed(int keyPressEvent) {
@@ -1163,10 +1168,10 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 		else if (keyPressEvent == KEY_NUM1) {
 			lastKey = 1;
 		}
-		else if (keyPressEvent == KEY_NUM9) {
+		else if (keyPressEvent == KEY_NUM7) {
 			lastKey = 7;
 		}
-		else if (keyPressEvent == KEY_NUM7) {
+		else if (keyPressEvent == KEY_NUM9) {
 			lastKey = 9;
 		}
 		else if (keyPressEvent == KEY_NUM0) {
@@ -1185,9 +1190,9 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 		//Check event
 		lastKey = -1;
 		//状态13下松开按键即清除输入
-		if(GameMidlet.playerOne.X == 13){
+		if(GameMidlet.playerOne.state == 13){
 			// Releasing a key always stops the held-key repeat. A press not yet handled is dropped
-			// only when playerOne.X is 13.
+			// only when playerOne.state is 13.
 			GameMidlet.unset = -1;
 		}
 
@@ -1209,14 +1214,14 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 				//从比赛中被打断 回到菜单
 				GameMidlet.screenState = 4;
 				GameMidlet.menuChoice = 0;
-				GameMidlet.instance.c(false);
+				GameMidlet.instance.updateCommands(false);
 			}
 		}
 		//Unpause game
 		GameMidlet.paused = false;
 		paused = false;
 
-		images.a();
+		images.reset();
 	}
 
 

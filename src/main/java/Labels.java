@@ -1,10 +1,11 @@
 /**
- * Localized strings. LanguageMenu.loadResources fills text02 to text47 in declaration order.
+ * Localized strings. LanguageMenu.loadResources fills text02 to text47 in declaration order;
+ * text01 is the name of the saved career's record store.
  */
 final public class Labels {
 
 	public static String 
-		text01,
+		text01 = "career",
 		   
 		text02, text03, text04, text05, text06,
 		text07, text08, text09, text10,

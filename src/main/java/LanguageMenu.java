@@ -270,14 +270,14 @@ public class LanguageMenu extends Canvas implements Runnable, CommandListener
 			resourceStream = this.getClass().getResourceAsStream( locale );
 			DataInputStream dis = new DataInputStream( resourceStream );
 
-			WWE.cmdBack = new Command( dis.readUTF(), Command.OK, 1 );
-			WWE.cmdStart = new Command( dis.readUTF(), Command.OK, 1 );
-			WWE.cmdOk = new Command( dis.readUTF(), Command.CANCEL, 2 );
-			WWE.cmdNext = new Command( dis.readUTF(), Command.EXIT, 2 );
-			WWE.cmdSubmit = new Command( dis.readUTF(), Command.SCREEN, 1 );
-			WWE.cmdRetry = new Command( dis.readUTF(), Command.BACK, 2 );
-			WWE.cmdExit = new Command( dis.readUTF(), Command.OK, 1 );
-			WWE.cmdSelect = new Command( dis.readUTF(), Command.OK, 1 );
+			GameMidlet.cmdBack = new Command( dis.readUTF(), Command.OK, 1 );
+			GameMidlet.cmdStart = new Command( dis.readUTF(), Command.OK, 1 );
+			GameMidlet.cmdOk = new Command( dis.readUTF(), Command.CANCEL, 2 );
+			GameMidlet.cmdNext = new Command( dis.readUTF(), Command.EXIT, 2 );
+			GameMidlet.cmdSubmit = new Command( dis.readUTF(), Command.SCREEN, 1 );
+			GameMidlet.cmdRetry = new Command( dis.readUTF(), Command.BACK, 2 );
+			GameMidlet.cmdExit = new Command( dis.readUTF(), Command.OK, 1 );
+			GameMidlet.cmdSelect = new Command( dis.readUTF(), Command.OK, 1 );
 
 			// Array literal elements are evaluated left to right, so the strings are read row by
 			// row. The rows hold 5, 3, 2, 4, 2, 2, 1 and 1 items, 20 strings in total.

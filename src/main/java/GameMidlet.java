@@ -15,8 +15,8 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-public final class WWE extends MIDlet        {
-	static WWE              instance;
+public final class GameMidlet extends MIDlet        {
+	static GameMidlet              instance;
         static Display          display;
 	static TextField        nameField;
 	static GameCanvas       gameCanvas;
@@ -73,9 +73,9 @@ public final class WWE extends MIDlet        {
 		CreditsCanvas.drawHeader(g);
                 g.setColor(0x000000);
          	// Black text one pixel up-left of the yellow copy gives a shadow.
-         	g.drawString(Labels.nameFormTitle, 3, 0, Graphics.LEFT | Graphics.TOP);
+         	g.drawString(Labels.text04, 3, 0, Graphics.LEFT | Graphics.TOP);
                 g.setColor(0xffff00);
-        	g.drawString(Labels.nameFormTitle, 4, 1, Graphics.LEFT | Graphics.TOP);
+        	g.drawString(Labels.text04, 4, 1, Graphics.LEFT | Graphics.TOP);
                 g.drawString(LanguageMenu.promptText, 64, 19, Graphics.HCENTER | Graphics.TOP);
 		g.drawString(LanguageMenu.buttonText, 64, 33, Graphics.HCENTER | Graphics.TOP);
 		g.drawString(LanguageMenu.hintText, 64, 47, Graphics.HCENTER | Graphics.TOP);
@@ -188,7 +188,7 @@ public final class WWE extends MIDlet        {
 			gameCanvas.addCommand(cmdBack);
 		}
 
-		gameCanvas.refresh();
+		gameCanvas.flushRepaint();
 	}
 
 	public void returnToMenu() {
@@ -209,7 +209,7 @@ public final class WWE extends MIDlet        {
 
 		GameCanvas.paused = true;
 		display.setCurrent(gameCanvas);
-		gameCanvas.refresh();
+		gameCanvas.flushRepaint();
 	}
 
 	/**
@@ -415,20 +415,20 @@ public final class WWE extends MIDlet        {
 		switch (screenState)	{
 		    case 6:
 		    {
-			String  sn  = Labels.optionTextIntro;
+			String  sn  = Labels.text05;
 			String  title;
 
 			if (menuChoice == 0)        {
 				screenState     = 24;
-				title   = Labels.firstOptionTitle;
-				sn += Labels.firstOptionText;
+				title   = Labels.text07;
+				sn += Labels.text06;
 			} else {
 				screenState     = 25;
-				title   = Labels.secondOptionTitle;
-				sn += Labels.secondOptionText;
+				title   = Labels.text08;
+				sn += Labels.text09;
 			}
 
-                        CreditsCanvas   gd       = new CreditsCanvas(title, sn + Labels.optionTextMiddle + Labels.optionTextEnd, false);
+                        CreditsCanvas   gd       = new CreditsCanvas(title, sn + Labels.text10 + Labels.text14, false);
 			gd.addCommand(cmdSelect);
             		gd.addCommand(cmdOk);
                 	GameCanvas.needsRepaint = true;
@@ -587,16 +587,16 @@ public final class WWE extends MIDlet        {
 					if (screenState == 7)   screenState     = 28;
 	    				else                    screenState     = 27;
 
-                    			String  ts = Labels.leaderboardInfoStart + Leaderboard.statusText + Labels.leaderboardInfoMiddle + Leaderboard.statusDetail; 
-                    			CreditsCanvas   gd = new CreditsCanvas(Labels.leaderboardInfoTitle, ts, false);
+                    			String  ts = Labels.text16 + Leaderboard.statusText + Labels.text25 + Leaderboard.statusDetail; 
+                    			CreditsCanvas   gd = new CreditsCanvas(Labels.text15, ts, false);
                     			gd.scrollY = 73;
 					gd.addCommand(cmdRetry);
                 			display.setCurrent(gd);
 		         	} else  if ((menuChoice == 0)    && (screenState == 7))   	{
 					if (screenState == 7)   screenState     = 28;     	    
 	    				else                    screenState     = 27;     	    
-                    			String  ts = Labels.leaderboardInfoStart + Leaderboard.statusText + Labels.leaderboardInfoMiddle + Leaderboard.statusDetail; 
-                    			CreditsCanvas   gd = new CreditsCanvas(Labels.leaderboardInfoTitle, ts, false);
+                    			String  ts = Labels.text16 + Leaderboard.statusText + Labels.text25 + Leaderboard.statusDetail; 
+                    			CreditsCanvas   gd = new CreditsCanvas(Labels.text15, ts, false);
                     			gd.scrollY = 73;
 					gd.addCommand(cmdRetry);
                 			display.setCurrent(gd);
@@ -668,7 +668,7 @@ public final class WWE extends MIDlet        {
 
 	public void resetRound()    {                
 		roundPoints     = 0;
-		GameCanvas.frameCounter = 0;
+		GameCanvas.holdTicks = 0;
 	        GameCanvas.textY = -100;
 		blinkPhase = false;
 		penalties = 0;               
@@ -686,7 +686,7 @@ public final class WWE extends MIDlet        {
 	public void finishRound(PlayerState winner)     {
 		boolean rf = true;
 		String  s = "";
-		String	st = Labels.roundResultTitle;
+		String	st = Labels.text26;
 
 		// Taken unless player one is in state 40, the state tickTimer forces on timeout.
 		if (!(playerOne.state == 40))	{
@@ -714,12 +714,12 @@ public final class WWE extends MIDlet        {
 				       
 			        // Worked example: roundPoints 37 plus the fixed bonus of 10 gives a round
 			        // total of 47, and score grows by 47.
-			        s += Labels.bonusLabel + 10 + "\n";
-		    		s += Labels.roundPointsLabel + roundPoints + "\n";
-				s += Labels.roundTotalLabel + (roundPoints + 10) + "\n";
-				s += Labels.winsLabel + playerOne.winCount + "\n";
+			        s += Labels.text31 + 10 + "\n";
+		    		s += Labels.text32 + roundPoints + "\n";
+				s += Labels.text33 + (roundPoints + 10) + "\n";
+				s += Labels.text34 + playerOne.winCount + "\n";
 				score += roundPoints + 10;
-				s += Labels.totalScoreLabel + score;
+				s += Labels.text35 + score;
                                 
 				if ((phase == 1) || (phase == 2))   {
 				    previousPicks[phase - 1] = (byte)GameCanvas.rightIndex;
@@ -739,9 +739,9 @@ public final class WWE extends MIDlet        {
 
 		    	rf = false;
 		    } else  {
-		    	st = Labels.gameOverTitle;
+		    	st = Labels.text36;
 
-                    	s += Labels.finalScoreLabel + score;
+                    	s += Labels.text37 + score;
 		    	selectedPlayer = playerTwo.characterId;
 		    }
 
@@ -801,7 +801,7 @@ public final class WWE extends MIDlet        {
                    DataInputStream   dStream;
                    byte[]     data;
 
-      	           store = RecordStore.openRecordStore(Labels.recordStoreName, true);
+      	           store = RecordStore.openRecordStore(Labels.text01, true);
 
                    if (store != null) {
                          // On a freshly created empty store getRecord(1) throws, and the catch
@@ -837,7 +837,7 @@ public final class WWE extends MIDlet        {
                    ByteArrayOutputStream     bStream;
                    DataOutputStream  dStream;
 
-      	           store = RecordStore.openRecordStore(Labels.recordStoreName, true);
+      	           store = RecordStore.openRecordStore(Labels.text01, true);
 	           bStream = new ByteArrayOutputStream();
         	   dStream = new DataOutputStream(bStream);                   
 	           // Record layout, 13 bytes: leftIndex, phase, two previous picks and selectedPlayer

@@ -1,0 +1,112 @@
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.EventDispatcher;
+
+/**
+ * Runs the game in MicroEmulator's headless device as phone.Phone runs it in the window, with
+ * the record stores in memory, and works its keys and soft keys.
+ */
+final class Emulator {
+	private static DisplayAccess shown;
+
+	static void start() {
+		EventDispatcher.maxFps = 20;
+		new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "--classpath", new File("stubs").toURI().toString(),
+				"--device", "phone/device.xml", "GameMidlet", "--propertiesjad", "game.jad"})).start();
+		waitFor(() -> (GameMidlet.display != null) && (GameMidlet.display.getCurrent() instanceof LanguageMenu));
+		shown = access();
+	}
+
+	/**
+	 * Quits as the phone does, unless the game has, and starts again with what a new VM holds.
+	 */
+	static void restart() {
+		if (GameMidlet.instance != null) GameMidlet.instance.destroyApp(false);
+		shown.clean();
+		GameMidlet.roundCount = 0;
+		GameMidlet.screenState = 0;
+		GameMidlet.phase = 0;
+		GameMidlet.score = 0;
+		GameMidlet.selectedPlayer = -1;
+		GameMidlet.playerOne.winCount = 0;
+		PlayerState.streak = 0;
+		GameCanvas.leftIndex = 0;
+		GameCanvas.selections = new byte[2];
+		Leaderboard.playerName = "";
+		new Thread(() -> ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true)).start();
+		waitFor(() -> (GameMidlet.instance != null) && (GameMidlet.display.getCurrent() instanceof LanguageMenu));
+		shown = access();
+	}
+
+	/** Picks English and waits for the end of the loading. */
+	static void english() {
+		key(GameMidlet.display.getCurrent(), Canvas.FIRE);
+		waitFor(() -> GameMidlet.roundCount > 4);
+	}
+
+	/** Gives a name on the name form and waits for the screen after it. */
+	static void name(String name) {
+		GameMidlet.nameField.setString(name);
+		command(GameMidlet.cmdStart);
+		waitFor(() -> GameMidlet.screenState != 30);
+	}
+
+	static DisplayAccess access() {
+		return MIDletBridge.getMIDletAccess(GameMidlet.instance).getDisplayAccess();
+	}
+
+	static void key(int code) {
+		access().keyPressed(code);
+		access().keyReleased(code);
+		sleep(150);
+	}
+
+	static void key(Object canvas, int gameAction) {
+		key(((Canvas) canvas).getKeyCode(gameAction));
+	}
+
+	/** Holds a key down, as a thumb on the keypad does. */
+	static void hold(int code, BooleanSupplier until) {
+		access().keyPressed(code);
+		waitFor(until);
+		access().keyReleased(code);
+	}
+
+	/** A soft key, as the window presses it. */
+	static void command(Command c) {
+		access().commandAction(c, access().getCurrent());
+		sleep(150);
+	}
+
+	/** Moves the menu's cursor down to an entry and selects it. */
+	static void choose(int entry) {
+		while (GameMidlet.menuChoice != entry) key(GameMidlet.gameCanvas, Canvas.DOWN);
+		command(GameMidlet.cmdBack);
+	}
+
+	static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			sleep(20);
+		}
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
