@@ -1114,8 +1114,8 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 	 * Called when the canvas is hidden by the system (e.g., incoming call).
 	 */
 	public void hideNotify() {
-		// MicroEmulator sends a hide after the show when the canvas is set current again while
-		// it is current; the canvas is still shown then, and nothing is hidden.
+		// MicroEmulator shows and then hides a canvas that is set current while it is current
+		// already; it stays shown, so both are no change.
 		if (isShown()) {
 			return;
 		}
@@ -1203,6 +1203,9 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 	 * Resumes the game by resetting pause states and flushing images.
 	 */
 	public void showNotify() {
+		if (isShown()) {
+			return;
+		}
 		//Clear flag
 		GameMidlet.unset = -1;
 		lastKey = -1;

@@ -51,7 +51,7 @@ final class Emulator {
 	/** Picks English and waits for the end of the loading. */
 	static void english() {
 		key(GameMidlet.display.getCurrent(), Canvas.FIRE);
-		waitFor(() -> GameMidlet.roundCount > 4);
+		waitFor(() -> (GameMidlet.roundCount > 4) && (GameMidlet.screenState != 33));
 	}
 
 	/** Gives a name on the name form and waits for the screen after it. */

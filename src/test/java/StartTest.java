@@ -102,6 +102,7 @@ public class StartTest {
 		assertEquals(-1, GameMidlet.previousPicks[1]);
 		assertEquals(3, GameMidlet.selectedPlayer);
 		assertEquals(57, GameMidlet.score);
+		assertEquals("Bob, 57 points", Leaderboard.statusText);
 		assertEquals(2, PlayerState.streak);
 		assertEquals(4, GameMidlet.playerOne.winCount);
 		assertEquals(1, GameCanvas.selections[0]);
