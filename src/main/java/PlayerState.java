@@ -137,17 +137,17 @@ final class PlayerState {
 				else       self.think(other);
 				break;
 			case PUNCH:
-				if (self.frames == 2) self.strike(other, 24, 8, HURT);
+				if (self.frames == 2) self.strike(other, 28, 8, HURT);
 				if (self.frames == 6) self.set(STAND);
 				break;
 			case KICK:
-				if (self.frames == 3) self.strike(other, 28, 12, DOWN);
+				if (self.frames == 3) self.strike(other, 32, 12, DOWN);
 				if (self.frames == 8) self.set(STAND);
 				break;
 			case JUMP:
 				self.x = ring(self.x + ((self.T == 1) ? -3 : 3), XMIN, XMAX);
 				self.v = -self.frames * (8 - self.frames) / 2;
-				if (self.frames == 4) self.strike(other, 20, 16, DOWN);
+				if (self.frames == 4) self.strike(other, 24, 16, DOWN);
 				if (self.frames == 8) self.set(STAND);
 				break;
 			case HURT:
@@ -227,7 +227,7 @@ final class PlayerState {
 	 * him off the cage, and climbs out once he is beaten.
 	 */
 	private void think(PlayerState other) {
-		int goal = other.x + ((x < other.x) ? -18 : 18), depth = other.u;
+		int goal = other.x + ((x < other.x) ? -24 : 24), depth = other.u;
 
 		if (other.state == BEATEN) {
 			goal = (x < 90) ? XMIN - 2 : XMAX + 2;
@@ -236,7 +236,7 @@ final class PlayerState {
 		wait--;
 
 		int ahead = (Y == 1) ? x - other.x : other.x - x;
-		if ((other.state != BEATEN) && (ahead > 0) && (ahead <= 24) && (GameMidlet.absValue(u - other.u) <= 6)) {
+		if ((other.state != BEATEN) && (ahead > 0) && (ahead <= 28) && (GameMidlet.absValue(u - other.u) <= 6)) {
 			if (wait <= 0) {
 				int r = GameMidlet.randomPercent();
 				wait = 8 + GameMidlet.randomPercent() / 4;
@@ -269,7 +269,7 @@ final class PlayerState {
 
 		int nx = ring(x + dx, XMIN, XMAX);
 		// Nobody walks through a wrestler on his feet.
-		if ((GameMidlet.absValue(u - other.u) > 6) || (GameMidlet.absValue(nx - other.x) >= 14) || (GameMidlet.absValue(nx - other.x) > GameMidlet.absValue(x - other.x)) || !other.standing()) x = nx;
+		if ((GameMidlet.absValue(u - other.u) > 6) || (GameMidlet.absValue(nx - other.x) >= 22) || (GameMidlet.absValue(nx - other.x) > GameMidlet.absValue(x - other.x)) || !other.standing()) x = nx;
 		u = ring(u + du, UMIN, UMAX);
 	}
 
@@ -278,7 +278,7 @@ final class PlayerState {
 	}
 
 	private void grab(PlayerState other) {
-		if ((GameMidlet.absValue(other.x - x) <= 24) && (GameMidlet.absValue(other.u - u) <= 6) && (other.state <= WALK)) {
+		if ((GameMidlet.absValue(other.x - x) <= 28) && (GameMidlet.absValue(other.u - u) <= 6) && (other.state <= WALK)) {
 			set(HOLD);
 			other.set(HOLD);
 			wait = other.wait = 10 + GameMidlet.randomPercent() / 7;
