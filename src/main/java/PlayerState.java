@@ -227,7 +227,8 @@ final class PlayerState {
 	 * him off the cage, and climbs out once he is beaten.
 	 */
 	private void think(PlayerState other) {
-		int goal = other.x + ((x < other.x) ? -24 : 24), depth = other.u;
+		// Beside player one, but inside the ring: only a beaten man sends the phone into the cage.
+		int goal = ring(other.x + ((x < other.x) ? -24 : 24), XMIN, XMAX), depth = other.u;
 
 		if (other.state == BEATEN) {
 			goal = (x < 90) ? XMIN - 2 : XMAX + 2;

@@ -176,6 +176,16 @@ public class MatchTest {
 		for (int k = 0; (k < 400) && (one.W == 200); k++) frames(two, -1, 1);
 		assertTrue(one.W < 200);
 		assertEquals(0, GameMidlet.roundPoints);
+
+		// Between player one and a side of the cage, the phone keeps off it.
+		ring();
+		two.x = PlayerState.XMIN + 2;
+		one.x = PlayerState.XMIN + 12;
+		one.u += 12;
+		for (int k = 0; k < 100; k++) {
+			frames(two, -1, 1);
+			assertTrue(two.state != PlayerState.CAGE);
+		}
 	}
 
 	@Test

@@ -151,4 +151,20 @@ public class TournamentTest {
 		assertEquals(0, GameMidlet.phase);
 		assertEquals(champion, GameMidlet.selectedPlayer);
 	}
+
+	@Test
+	public void e_timeOutEndsTheBoutOfTheOneWhoIsNotChampion() {
+		EventDispatcher.maxFps = 20;
+		Emulator.choose(0);
+		Emulator.command(GameMidlet.cmdBack);
+		byte opponent = GameCanvas.rightIndex;
+		Emulator.key(Canvas.KEY_NUM5);
+		Emulator.waitFor(() -> GameMidlet.penalties == 3);
+		GameMidlet.countdown = 1;
+		Emulator.waitFor(() -> GameMidlet.playerOne.state == PlayerState.BEATEN);
+		assertEquals(0, GameMidlet.countdown);
+		assertEquals(0, GameMidlet.playerOne.A);
+		Emulator.waitFor(() -> GameMidlet.screenState == 1);
+		assertEquals(opponent, GameMidlet.selectedPlayer);
+	}
 }
