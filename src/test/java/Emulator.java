@@ -23,8 +23,7 @@ final class Emulator {
 		EventDispatcher.maxFps = 20;
 		new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "--classpath", new File("stubs").toURI().toString(),
 				"--device", "phone/device.xml", "GameMidlet", "--propertiesjad", "game.jad"})).start();
-		waitFor(() -> (GameMidlet.display != null) && (GameMidlet.display.getCurrent() instanceof LanguageMenu));
-		shown = access();
+		languageMenu();
 	}
 
 	/**
@@ -44,7 +43,12 @@ final class Emulator {
 		GameCanvas.selections = new byte[2];
 		Leaderboard.playerName = "";
 		new Thread(() -> ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true)).start();
-		waitFor(() -> (GameMidlet.instance != null) && (GameMidlet.display.getCurrent() instanceof LanguageMenu));
+		languageMenu();
+	}
+
+	/** Waits for the language menu of a new start. */
+	private static void languageMenu() {
+		waitFor(() -> (GameMidlet.instance != null) && (GameMidlet.display != null) && (GameMidlet.display.getCurrent() instanceof LanguageMenu));
 		shown = access();
 	}
 

@@ -22,16 +22,18 @@ public class LeaderboardTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = new ProcessBuilder("python3", "stubs/leaderboard_server.py").inheritIO().start();
-		Emulator.waitFor(() -> {
-			try (Socket s = new Socket("localhost", 8089)) {
-				return true;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		Emulator.waitFor(LeaderboardTest::listening);
 		Emulator.start();
 		Emulator.english();
 		Emulator.name("Dee");
+	}
+
+	static boolean listening() {
+		try (Socket s = new Socket("localhost", 8089)) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	@AfterClass
@@ -81,13 +83,7 @@ public class LeaderboardTest {
 	public void b_withNoServerTheScreenSaysSoAndBackReturns() throws Exception {
 		stop();
 		server.waitFor();
-		Emulator.waitFor(() -> {
-			try (Socket s = new Socket("localhost", 8089)) {
-				return false;
-			} catch (Exception e) {
-				return true;
-			}
-		});
+		Emulator.waitFor(() -> !listening());
 		assertEquals(LanguageMenu.warningText, send().replace('|', ' '));
 		back();
 		Emulator.command(GameMidlet.cmdRetry);

@@ -173,7 +173,11 @@ public class MatchTest {
 		two.x = 130;
 		frames(two, -1, 10);
 		assertTrue(two.x < 130);
-		for (int k = 0; (k < 400) && (one.W == 200); k++) frames(two, -1, 1);
+		// Both sides run, as in the game's loop: a thrown man lands in his own frames.
+		for (int k = 0; (k < 400) && (one.W == 200); k++) {
+			frames(one, -1, 1);
+			frames(two, -1, 1);
+		}
 		assertTrue(one.W < 200);
 		assertEquals(0, GameMidlet.roundPoints);
 
