@@ -259,7 +259,7 @@ public class LanguageMenu extends Canvas implements Runnable, CommandListener
 
 	/**
 	 * Reads every localized string from the resource named by locale in one fixed sequence: 8
-	 * commands, 20 menu items, 6 options, 46 labels and 13 texts, 93 UTF strings in all. The file
+	 * commands, 22 menu items, 6 options, 46 labels and 13 texts, 95 UTF strings in all. The file
 	 * has to match this order and these counts exactly, since nothing in the stream marks where
 	 * one field ends.
 	 */
@@ -280,7 +280,7 @@ public class LanguageMenu extends Canvas implements Runnable, CommandListener
 			GameMidlet.cmdSelect = new Command( dis.readUTF(), Command.OK, 1 );
 
 			// Array literal elements are evaluated left to right, so the strings are read row by
-			// row. The rows hold 5, 3, 2, 4, 2, 2, 1 and 1 items, 20 strings in total.
+			// row. The rows hold 5, 3, 2, 4, 2, 2, 2 and 2 items, 22 strings in total.
 			GameCanvas.menuItems = new String[][] {
 				{ dis.readUTF(), dis.readUTF(), dis.readUTF(), dis.readUTF(), dis.readUTF(),},
 				{ dis.readUTF(), dis.readUTF(), dis.readUTF(), },
@@ -288,8 +288,8 @@ public class LanguageMenu extends Canvas implements Runnable, CommandListener
 				{ dis.readUTF(), dis.readUTF(), dis.readUTF(), dis.readUTF(), },
 				{ dis.readUTF(), dis.readUTF(), },
 				{ dis.readUTF(), dis.readUTF(), },
-				{ dis.readUTF(), },
-				{ dis.readUTF(), }
+				{ dis.readUTF(), dis.readUTF(), },
+				{ dis.readUTF(), dis.readUTF(), }
 			};
 
 			GameCanvas.selectionOptions = new String[][] {

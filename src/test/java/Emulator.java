@@ -94,7 +94,10 @@ final class Emulator {
 
 	/** Moves the menu's cursor down to an entry and selects it. */
 	static void choose(int entry) {
-		while (GameMidlet.menuChoice != entry) key(GameMidlet.gameCanvas, Canvas.DOWN);
+		for (int n = 0; GameMidlet.menuChoice != entry; n++) {
+			assertTrue("no entry " + entry, n < 5);
+			key(GameMidlet.gameCanvas, Canvas.DOWN);
+		}
 		command(GameMidlet.cmdBack);
 	}
 

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -72,8 +71,9 @@ public class LanguageTest {
 			new LanguageMenu().loadResources(files[k]);
 			assertTrue(files[k], texts(false));
 			assertEquals(exits[k], GameMidlet.cmdNext.getLabel());
-			assertEquals(new int[] {5, 3, 2, 4, 2, 2, 1, 1}.length, GameCanvas.menuItems.length);
-			assertNotNull(GameCanvas.menuItems[7][0]);
+			// Score info, from the main menu and the pause menu: the standing, then the board.
+			assertEquals(Labels.text39, GameCanvas.menuItems[6][1]);
+			assertEquals(Labels.text39, GameCanvas.menuItems[7][1]);
 		}
 	}
 }

@@ -60,9 +60,7 @@ public class LeaderboardTest {
 		GameCanvas.leftIndex = 0;
 		GameMidlet.score = 40;
 		Emulator.choose(2);
-		// Score info's one entry is read; the board is its next entry, as advanceState takes it.
-		GameMidlet.menuChoice = 1;
-		GameMidlet.instance.advanceState();
+		Emulator.choose(1);
 		assertEquals(21, GameMidlet.screenState);
 		Emulator.waitFor(() -> GameMidlet.display.getCurrent() == GameMidlet.leaderboard);
 
