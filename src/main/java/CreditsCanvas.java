@@ -22,6 +22,8 @@ final public class CreditsCanvas extends Canvas implements Runnable
 
 	public boolean paused;
 
+	private boolean scrolling;
+
 
 	CreditsCanvas( String title, String text, boolean autoScroll )
 	{
@@ -198,9 +200,13 @@ final public class CreditsCanvas extends Canvas implements Runnable
 		if ( autoScroll )
 		{
 			paused = false;
-			// A new thread is started on each show. run then keeps rescheduling itself through
-			// callSerially until hideNotify sets paused.
-			new Thread( this ).start();
+			// A new thread is started on a show unless the last one still runs. run then keeps
+			// rescheduling itself through callSerially until hideNotify sets paused.
+			if ( ! scrolling )
+			{
+				scrolling = true;
+				new Thread( this ).start();
+			}
 		}
 	}
 
@@ -218,6 +224,8 @@ final public class CreditsCanvas extends Canvas implements Runnable
 		// keep scrolling until the screen is hidden
 		if ( ! paused )
 			GameMidlet.display.callSerially( this );
+		else
+			scrolling = false;
 	}
 
 
@@ -237,8 +245,9 @@ final public class CreditsCanvas extends Canvas implements Runnable
 
 	/**
 	 * Splits at '\n' or '*', dropping that character, and wraps at the last space once the
-	 * measured width passes 116 px. The first character of each segment is neither measured nor
-	 * tested as a break. For example, "A* *B" gives "A", " " and "B".
+	 * measured width passes 116 px, or at the first space after a wider word. The first character
+	 * of each segment is neither measured nor tested as a break. For example, "A* *B" gives "A",
+	 * " " and "B".
 	 */
 	void wrapText( String source )
 	{
@@ -271,8 +280,9 @@ final public class CreditsCanvas extends Canvas implements Runnable
 					endPos = scanPos;
 					break;
 				}
-				// too wide: break at the last space found
-				else if ( pixelWidth > 116 )
+				// too wide: break at the last space found in this segment; a word with none before
+				// it stays whole on its line
+				else if ( pixelWidth > 116 && endPos > startPos )
 					break;
 			}
 

@@ -804,9 +804,9 @@ public final class GameMidlet extends MIDlet        {
       	           store = RecordStore.openRecordStore(Labels.text01, true);
 
                    if (store != null) {
-                         // On a freshly created empty store getRecord(1) throws, and the catch
-                         // leaves every field as it was.
-                         data = store.getRecord(1); 
+                         // A freshly created empty store has no record 1 yet, and every field
+                         // stays as it was.
+                         data = (store.getNumRecords() == 0) ? null : store.getRecord(1);
 
 	   	         if (data != null)   {        
                                bStream = new ByteArrayInputStream(data);

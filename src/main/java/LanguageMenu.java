@@ -375,6 +375,16 @@ public class LanguageMenu extends Canvas implements Runnable, CommandListener
 			// assigned before the failure keep their new values and the rest keep their old ones.
 			e.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				resourceStream.close();
+			}
+			catch ( Exception e )
+			{
+			}
+		}
 	}  // end loadResources()
 
 

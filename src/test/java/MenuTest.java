@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -129,6 +130,10 @@ public class MenuTest {
 		assertEquals(bottom, instructions.scrollY);
 		Emulator.command(GameMidlet.cmdStart);
 		assertEquals(1, GameMidlet.screenState);
+
+		// A word wider than a line keeps a line of its own.
+		assertArrayEquals(new String[] { "Bonus:", "Weltmeisterschaftsqualifikationsturnier", "10" },
+				new CreditsCanvas("", "Bonus: Weltmeisterschaftsqualifikationsturnier 10", false).lines);
 	}
 
 	@Test
