@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -70,8 +71,10 @@ final class Emulator {
 	}
 
 	static void key(int code) {
-		access().keyPressed(code);
-		access().keyReleased(code);
+		dispatch(() -> {
+			access().keyPressed(code);
+			access().keyReleased(code);
+		});
 		sleep(150);
 	}
 
@@ -81,15 +84,25 @@ final class Emulator {
 
 	/** Holds a key down, as a thumb on the keypad does. */
 	static void hold(int code, BooleanSupplier until) {
-		access().keyPressed(code);
+		dispatch(() -> access().keyPressed(code));
 		waitFor(until);
-		access().keyReleased(code);
+		dispatch(() -> access().keyReleased(code));
 	}
 
 	/** A soft key, as the window presses it. */
 	static void command(Command c) {
-		access().commandAction(c, access().getCurrent());
+		dispatch(() -> access().commandAction(c, access().getCurrent()));
 		sleep(150);
+	}
+
+	/** Runs a key or a soft key on the event thread, between the game's ticks, as the window does. */
+	private static void dispatch(Runnable event) {
+		AtomicBoolean done = new AtomicBoolean();
+		GameMidlet.display.callSerially(() -> {
+			event.run();
+			done.set(true);
+		});
+		waitFor(done::get);
 	}
 
 	/** Moves the menu's cursor down to an entry and selects it. */
