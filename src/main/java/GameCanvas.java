@@ -131,7 +131,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 			GameMidlet.display.setCurrent(GameMidlet.gameCanvas);
 		} else if (command == GameMidlet.cmdExit) {
 			//高分榜
-			GameMidlet.leaderboard.b();
+			GameMidlet.leaderboard.send();
 		}
 		//Force screen update
 		needsRepaint = true;
@@ -146,11 +146,11 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 	public void layoutWrestlers(PlayerState player1, PlayerState player2) {
 		//Perspective scale of each wrestler from its depth
 		int gameTimer = 7, wrestlerSize = 38;
-		// The depth scale is (u + v - 111) * 7 / 38 + 40, where 47 is unit scale. A sum of 149
-		// gives 47, which leaves positions unscaled. A sum of 111 gives 40, so an x + B of 180
+		// The depth scale is (depth + height - 111) * 7 / 38 + 40, where 47 is unit scale. A sum of 149
+		// gives 47, which leaves positions unscaled. A sum of 111 gives 40, so an x + climbOffset of 180
 		// maps to 90 + 90 * 40 / 47 = 166.
-		int y1 = player1.u + player1.v;
-		int y2 = player2.u + player2.v;
+		int y1 = player1.depth + player1.height;
+		int y2 = player2.depth + player2.height;
 		y1 -= 111;
 		y1 = y1 * gameTimer / wrestlerSize;
 		y1 += 40;
@@ -159,52 +159,52 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 		y2 += 40;
 
 		//Compute relative vertical offset
-		int verticalOffset2 = player2.u + player2.v - (player1.u + player1.v);
+		int verticalOffset2 = player2.depth + player2.height - (player1.depth + player1.height);
 
 		//Horizontal camera from the scaled position of the first wrestler, and the scaled distance to the second
-		cameraX = 90 + (player1.x + player1.B - 90) * y1 / 47;
+		cameraX = 90 + (player1.x + player1.climbOffset - 90) * y1 / 47;
 		// Each wrestler is scaled around x 90 with its own depth factor. relativeX is the second
 		// wrestler's screen distance from the first, taken before cameraX gets its 54 offset.
-		int relativeX = 90 + (player2.x + player2.B - 90) * y2 / 47 - cameraX;
+		int relativeX = 90 + (player2.x + player2.climbOffset - 90) * y2 / 47 - cameraX;
 		//Place the first wrestler at x 54
 		cameraX -= 54;
 
 		//Vertical camera from the first wrestler's depth
-		cameraY = player1.u + player1.v - 76;
+		cameraY = player1.depth + player1.height - 76;
 
 		//Clamp camera to the arena bounds
 		if (cameraX  < 0){
 			// At the left edge the camera stops at 0 and the wrestler moves left instead, keeping
-			// its screen position exact. A cameraX of -10 puts c at 44.
-			player1.c = 54 + cameraX;
+			// its screen position exact. A cameraX of -10 puts screenX at 44.
+			player1.screenX = 54 + cameraX;
 			cameraX  = 0;
 		} else if(cameraX  > 128 - 76){
 			// Past the right limit of 52 the camera stops and the wrestler moves right by the
-			// overshoot. 128 - 180 is -52, so a cameraX of 60 gives c 62.
-			player1.c  = 54 + (cameraX + 128 - 180);
+			// overshoot. 128 - 180 is -52, so a cameraX of 60 gives screenX 62.
+			player1.screenX  = 54 + (cameraX + 128 - 180);
 			cameraX  = 128 - 76;
 		} else {
-			player1.c  = 54;
+			player1.screenX  = 54;
 		}
 
-		// The vertical pinning works the same way: cameraY is kept within 0..64, and w is 76 plus
+		// The vertical pinning works the same way: cameraY is kept within 0..64, and screenY is 76 plus
 		// any overshoot.
 		if(cameraY < 0){
-			player1.w = 76 + cameraY;
+			player1.screenY = 76 + cameraY;
 			cameraY = 0;
 		}else if(cameraY > 96-32){
 			//96-32是设定的终点
-			player1.w = 76 + (cameraY+32-96);
+			player1.screenY = 76 + (cameraY+32-96);
 			cameraY = 96-32;
 		}else{
-			player1.w = 76;
+			player1.screenY = 76;
 		}
 
 		//Apply position adjustment for camera and feet offset for relative position
-		player2.c  = player1.c  + relativeX;
+		player2.screenX  = player1.screenX  + relativeX;
 		// The second wrestler is placed from the first one's final, possibly pinned, position, so
 		// both keep their scaled distance on screen.
-		player2.w = player1.w  + verticalOffset2;
+		player2.screenY = player1.screenY  + verticalOffset2;
 	}
 
 	/**
@@ -393,8 +393,8 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 									// While a status message is shown, neither wrestler is
 									// updated; keyPressed clears the message. Player two's update
 									// runs after player one's update has already changed it.
-									PlayerState.i(GameMidlet.playerOne, GameMidlet.playerTwo);
-									PlayerState.i(GameMidlet.playerTwo, GameMidlet.playerOne);
+									PlayerState.update(GameMidlet.playerOne, GameMidlet.playerTwo);
+									PlayerState.update(GameMidlet.playerTwo, GameMidlet.playerOne);
 								}
 							}
 
@@ -473,13 +473,13 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 		// Steps 0 to 3 each load one part. Any step of 4 or more builds the info screens and calls
 		// returnToMenu or showNameForm.
 		if (newState == 0) {
-			images.b();
+			images.loadAll();
 		} else if (newState == 1) {
 			//Load sprite set
-			GameMidlet.playerOne.character.a("/" + dwayne[1]);
+			GameMidlet.playerOne.character.loadSet("/" + dwayne[1]);
 		} else if (newState == 2) {
 			//Load sprite set
-			GameMidlet.playerOne.character.a("/" + dwayne[3]);
+			GameMidlet.playerOne.character.loadSet("/" + dwayne[3]);
 		} else if (newState == 3) {
 			//Load high score screen
 			GameMidlet.leaderboard = new Leaderboard();
@@ -781,14 +781,14 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 		// right-aligned at 124.
 		g.drawString(rightIndexSttring[leftIndex], 128 - (128 - 4), 3, Graphics.TOP | Graphics.LEFT);
 		g.drawString(rightIndexSttring[rightIndex], 128 - 4, 3, Graphics.TOP | Graphics.RIGHT);
-		paintHealthBar(g, GameMidlet.playerOne.W, 3);
-		paintHealthBar(g, GameMidlet.playerTwo.W, 80);
+		paintHealthBar(g, GameMidlet.playerOne.health, 3);
+		paintHealthBar(g, GameMidlet.playerTwo.health, 80);
 
 		//Draw wrestlers
-		if (GameMidlet.playerOne.u < GameMidlet.playerTwo.u) {
+		if (GameMidlet.playerOne.depth < GameMidlet.playerTwo.depth) {
 			//Paint entities the correct way to make sure one displays on top
 			paintWrestler(g, GameMidlet.playerOne);
-			// The smaller u is drawn first, so the larger u ends up on top; on a tie, playerOne is
+			// The smaller depth is drawn first, so the larger depth ends up on top; on a tie, playerOne is
 			// drawn last.
 			paintWrestler(g, GameMidlet.playerTwo);
 		} else {
@@ -820,7 +820,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 		g.setFont(GameMidlet.smallFont);
 
 		if (GameMidlet.countdown == 0) {
-			if (GameMidlet.playerOne.A == 0) {
+			if (GameMidlet.playerOne.champion == 0) {
 				g.drawString(Labels.text27, 64, textY, Graphics.TOP | Graphics.HCENTER);
 				g.drawString(Labels.text17, 64, textY + 17, Graphics.TOP | Graphics.HCENTER);
 				g.drawString(Labels.text18, 64, textY + 34, Graphics.TOP | Graphics.HCENTER);
@@ -870,13 +870,13 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 	protected void paintWrestler(Graphics g, PlayerState player) {
 		//Cache image
 		DirectGraphics v = DirectUtils.getDirectGraphics(g);
-		Image img = player.character.a(player.F[player.V]);
-		// The mirrored x reflects the sprite around c + B. With c 54, C[V] 5, B 0 and a 20-wide
+		Image img = player.character.frame(player.frames[player.step]);
+		// Mirrored x reflects the sprite around screenX + climbOffset. At 54 and 0, offset 5 and a 20-wide
 		// image, the plain copy spans 59 to 79 and the flipped copy spans 29 to 49. The sprite's
-		// bottom sits 2 pixels above w, shifted by v.
-		int x = player.c + player.C[player.V] + player.B, mirroredX = player.c - (img.getWidth() + player.C[player.V]) + player.B, y = player.w - img.getHeight() - 2 + player.v;
+		// bottom sits 2 pixels above screenY, shifted by height.
+		int x = player.screenX + player.offsets[player.step] + player.climbOffset, mirroredX = player.screenX - (img.getWidth() + player.offsets[player.step]) + player.climbOffset, y = player.screenY - img.getHeight() - 2 + player.height;
 
-		if ((player.state == 27) && (player.Y == 1)) {
+		if ((player.state == 27) && (player.facing == 1)) {
 			x += 10;
 		}
 
@@ -884,25 +884,25 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 		g.setClip(0, 0, 128, 96);
 
 		//Paint wrestler's shadow
-		int shadowY = player.w;
+		int shadowY = player.screenY;
 		byte shadowFrame = 10;
-		// Frame 10 is used while X is 20, 5 or 16, or 40 without m; every other case uses 11.
+		// Frame 10 is used while state is 20, 5 or 16, or 40 without timedOut; every other case uses 11.
 		if (player.state != 20 && player.state != 5 && (player.state != 40 || player.timedOut) && player.state != 16) {
 			shadowFrame++;
 		}
 
-		// For negative v the sprite rises by -v while the shadow drops by the same amount. A v of
-		// -6 puts the sprite bottom at w - 8 and the shadow centre at w + 6.
-		if (player.v < 0) {
-			shadowY -= player.v;
+		// For negative height the sprite rises by -height while the shadow drops as much. A height of
+		// -6 puts the sprite bottom at screenY - 8 and the shadow centre at screenY + 6.
+		if (player.height < 0) {
+			shadowY -= player.height;
 		}
-		g.drawImage(images.getImage(shadowFrame), player.c - images.getImage(shadowFrame).getWidth() / 2 + player.B, shadowY - images.getImage(shadowFrame).getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(images.getImage(shadowFrame), player.screenX - images.getImage(shadowFrame).getWidth() / 2 + player.climbOffset, shadowY - images.getImage(shadowFrame).getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
 		//Determine whether to mirror sprite
-		if (player.state == 20 || (player.state == 33 && player.T != 0) || (player.state == 23 && player.T != 0)) {
-			// In these cases facing comes from T: values 2 and 3 draw unmirrored, and any other
+		if (player.state == 20 || (player.state == 33 && player.moveFacing != 0) || (player.state == 23 && player.moveFacing != 0)) {
+			// In these cases facing comes from moveFacing: values 2 and 3 draw unmirrored, and any other
 			// value draws mirrored.
-			if (player.T == 2 || player.T == 3) {
+			if (player.moveFacing == 2 || player.moveFacing == 3) {
 				//Unmirrored sprite
 				g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 			} else {
@@ -918,14 +918,14 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 				//Unmirrored sprite
 				g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 			}
-		} else if (player.state == 5 && player.E == 8) {
-			// With X 5, an E of 8 draws unmirrored and -8 mirrored; other E values fall to the Y
+		} else if (player.state == 5 && player.push == 8) {
+			// In state 5, a push of 8 draws unmirrored and -8 mirrored; other values fall to the facing
 			// test.
 			g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
-		} else if (player.state == 5 && player.E == -8) {
+		} else if (player.state == 5 && player.push == -8) {
 			v.drawImage(img, mirroredX, y, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 		} else //Unmirrored when facing 0 or in state 38
-		if (player.Y == 0 || player.state == 38) {
+		if (player.facing == 0 || player.state == 38) {
 			//Unmirrored sprite
 			g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 		} else {

@@ -8,7 +8,7 @@ final class ImageBank {
 	private Image[] images = new Image[14];
 
 	/** Loading step: loads every picture. */
-	void b() {
+	void loadAll() {
 		for (byte i = 0; i < images.length; i++) {
 			getImage(i);
 		}

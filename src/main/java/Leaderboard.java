@@ -67,7 +67,7 @@ final class Leaderboard extends Form {
 	 * Sends name and score, and shows the answer, or that there was none, on a screen whose
 	 * cmdStart returns here.
 	 */
-	void b() {
+	void send() {
 		String answer = LanguageMenu.warningText;
 		HttpConnection connection = null;
 		try {

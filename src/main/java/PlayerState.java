@@ -1,6 +1,6 @@
 /**
  * One wrestler in the match: its place in the ring, what it is doing and how it is drawn.
- * GameCanvas lays out and paints the match from the one-letter fields, and i() runs one frame
+ * GameCanvas lays out and paints the match from these fields, and update() runs one frame
  * of the match for one side; the phone plays player two.
  */
 final class PlayerState {
@@ -8,9 +8,9 @@ final class PlayerState {
 	static final int STAND = 0, WALK = 1, PUNCH = 2, HURT = 4, THROWN = 5, HOLD = 13, DOWN = 16, SLAMMED = 20,
 			CAGE = 22, THROW = 23, KICK = 27, JUMP = 33, CLIMB = 34, TOP = 35, OUT = 38, BEATEN = 40;
 
-	/** The ring: x from side to side of the cage, u from its back to its front */
-	static final int XMIN = 46, XMAX = 134, UMIN = 86, UMAX = 116;
-	/** v of a wrestler on top of the cage */
+	/** The ring: x from side to side of the cage, depth from its back to its front */
+	static final int XMIN = 46, XMAX = 134, DEPTH_MIN = 86, DEPTH_MAX = 116;
+	/** height of a wrestler on top of the cage */
 	static final int CAGE_TOP = -22;
 
 	/** Frame ids of each state, each shown for two frames of the match */
@@ -57,27 +57,27 @@ final class PlayerState {
 	Wrestler character = new Wrestler();
 
 	/** Health, 0 to 200 */
-	int W;
-	/** Depth on the ring floor, and height, negative up */
-	int u, v;
+	int health;
+	/** Depth on the ring floor, and the height above it, negative up */
+	int depth, height;
 	/** Place across the ring, its middle at 90, and the offset of climbing out over the cage */
-	int x, B;
+	int x, climbOffset;
 	/** Screen place, written by GameCanvas.layoutWrestlers */
-	int c, w;
-	/** Frame ids of the state and their x offsets, indexed by the step V */
-	byte[] F, C;
-	int V;
+	int screenX, screenY;
+	/** Frame ids of the state and their x offsets, indexed by step */
+	byte[] frames, offsets;
+	int step;
 	/** Facing in a throw, a jump and on the floor after a throw: 1 left, 2 right */
-	int T;
+	int moveFacing;
 	/** Facing otherwise: 0 right, 1 left */
-	int Y;
+	int facing;
 	/** Push of a thrown wrestler, 8 right or -8 left */
-	int E;
+	int push;
 	/** 1 on the champion's side, which time-out makes the winner */
-	int A;
+	int champion;
 
 	/** Frames in the current state */
-	private int frames;
+	private int elapsed;
 	/** Frames the phone waits before its next attack, or in a hold before its throw */
 	private int wait;
 
@@ -85,12 +85,12 @@ final class PlayerState {
 	 * Puts the wrestler in its corner for a new bout, player one at the left.
 	 */
 	void init(boolean first, int index) {
-		W = 200;
-		u = 100;
-		v = B = E = T = 0;
+		health = 200;
+		depth = 100;
+		height = climbOffset = push = moveFacing = 0;
 		x = first ? 66 : 114;
-		Y = first ? 0 : 1;
-		A = (index == GameMidlet.selectedPlayer) ? 1 : 0;
+		facing = first ? 0 : 1;
+		champion = (index == GameMidlet.selectedPlayer) ? 1 : 0;
 		timedOut = false;
 		wait = 20;
 		set(STAND);
@@ -98,10 +98,10 @@ final class PlayerState {
 
 	private void set(int newState) {
 		state = newState;
-		F = FRAMES[newState];
-		C = OFFSETS[newState];
-		V = 0;
-		frames = 0;
+		frames = FRAMES[newState];
+		offsets = OFFSETS[newState];
+		step = 0;
+		elapsed = 0;
 	}
 
 	private static int ring(int value, int min, int max) {
@@ -113,7 +113,7 @@ final class PlayerState {
 	 * key held; the phone decides for player two. Nothing moves before the intro hints are over,
 	 * nor once the other side is out of the cage.
 	 */
-	static void i(PlayerState self, PlayerState other) {
+	static void update(PlayerState self, PlayerState other) {
 		if ((GameMidlet.penalties < 3) || (other.state == OUT)) {
 			GameMidlet.unset = -1;
 			return;
@@ -126,33 +126,33 @@ final class PlayerState {
 			GameMidlet.unset = -1;
 		}
 		GameCanvas.needsRepaint = true;
-		self.frames++;
-		self.V = self.frames / 2 % self.F.length;
+		self.elapsed++;
+		self.step = self.elapsed / 2 % self.frames.length;
 
 		switch (self.state) {
 			case STAND:
 			case WALK:
-				self.Y = (other.x < self.x) ? 1 : 0;
+				self.facing = (other.x < self.x) ? 1 : 0;
 				if (human) self.play(key, other);
 				else       self.think(other);
 				break;
 			case PUNCH:
-				if (self.frames == 2) self.strike(other, 28, 8, HURT);
-				if (self.frames == 6) self.set(STAND);
+				if (self.elapsed == 2) self.strike(other, 28, 8, HURT);
+				if (self.elapsed == 6) self.set(STAND);
 				break;
 			case KICK:
-				if (self.frames == 3) self.strike(other, 32, 12, DOWN);
-				if (self.frames == 8) self.set(STAND);
+				if (self.elapsed == 3) self.strike(other, 32, 12, DOWN);
+				if (self.elapsed == 8) self.set(STAND);
 				break;
 			case JUMP:
-				self.x = ring(self.x + ((self.T == 1) ? -3 : 3), XMIN, XMAX);
-				self.v = -self.frames * (8 - self.frames) / 2;
-				if (self.frames == 4) self.strike(other, 24, 16, DOWN);
-				if (self.frames == 8) self.set(STAND);
+				self.x = ring(self.x + ((self.moveFacing == 1) ? -3 : 3), XMIN, XMAX);
+				self.height = -self.elapsed * (8 - self.elapsed) / 2;
+				if (self.elapsed == 4) self.strike(other, 24, 16, DOWN);
+				if (self.elapsed == 8) self.set(STAND);
 				break;
 			case HURT:
 			case THROW:
-				if (self.frames == ((self.state == HURT) ? 4 : 8)) self.set(STAND);
+				if (self.elapsed == ((self.state == HURT) ? 4 : 8)) self.set(STAND);
 				break;
 			case HOLD:
 				if (human) {
@@ -164,10 +164,10 @@ final class PlayerState {
 				}
 				break;
 			case THROWN:
-				self.x = ring(self.x + self.E / 2, XMIN, XMAX);
-				self.v = -self.frames * (6 - self.frames) / 2;
-				if (self.frames == 6) {
-					self.T = (self.E < 0) ? 1 : 2;
+				self.x = ring(self.x + self.push / 2, XMIN, XMAX);
+				self.height = -self.elapsed * (6 - self.elapsed) / 2;
+				if (self.elapsed == 6) {
+					self.moveFacing = (self.push < 0) ? 1 : 2;
 					self.hit(24, SLAMMED, other);
 					// The first setting of the options screen shakes the screen on a slam.
 					if (GameCanvas.selections[0] == 0) GameCanvas.shakeAmount = 8;
@@ -175,7 +175,7 @@ final class PlayerState {
 				break;
 			case DOWN:
 			case SLAMMED:
-				if (self.frames == ((self.state == DOWN) ? 20 : 26)) self.set(STAND);
+				if (self.elapsed == ((self.state == DOWN) ? 20 : 26)) self.set(STAND);
 				break;
 			case CAGE:
 				if ((key == 2) || !human) self.set(CLIMB);
@@ -184,19 +184,19 @@ final class PlayerState {
 			case CLIMB:
 				// Up a pixel every second frame; down lets go at the floor.
 				if ((key == 2) || !human) {
-					if (self.frames % 2 == 0) self.v--;
-				} else if ((key == 8) && (++self.v >= 0)) {
+					if (self.elapsed % 2 == 0) self.height--;
+				} else if ((key == 8) && (++self.height >= 0)) {
 					self.set(CAGE);
 				}
-				if (self.v <= CAGE_TOP) self.set(TOP);
+				if (self.height <= CAGE_TOP) self.set(TOP);
 				break;
 			case TOP:
-				if ((key == 2) || (key == ((self.x < 90) ? 4 : 6)) || (!human && (self.frames == 6))) self.set(OUT);
+				if ((key == 2) || (key == ((self.x < 90) ? 4 : 6)) || (!human && (self.elapsed == 6))) self.set(OUT);
 				break;
 			case OUT:
 				// Over the cage and down outside it.
-				if (self.v < 0) self.v = Math.min(0, self.v + 3);
-				if (GameMidlet.absValue(self.B) < 16) self.B += (self.x < 90) ? -2 : 2;
+				if (self.height < 0) self.height = Math.min(0, self.height + 3);
+				if (GameMidlet.absValue(self.climbOffset) < 16) self.climbOffset += (self.x < 90) ? -2 : 2;
 				break;
 		}
 	}
@@ -211,7 +211,7 @@ final class PlayerState {
 		} else if (key == 10) {
 			set(KICK);
 		} else if ((key == 1) || (key == 3)) {
-			T = (key == 1) ? 1 : 2;
+			moveFacing = (key == 1) ? 1 : 2;
 			set(JUMP);
 		} else if ((key == 7) || (key == 9)) {
 			grab(other);
@@ -228,16 +228,16 @@ final class PlayerState {
 	 */
 	private void think(PlayerState other) {
 		// Beside player one, but inside the ring: only a beaten man sends the phone into the cage.
-		int goal = ring(other.x + ((x < other.x) ? -24 : 24), XMIN, XMAX), depth = other.u;
+		int goal = ring(other.x + ((x < other.x) ? -24 : 24), XMIN, XMAX), goalDepth = other.depth;
 
 		if (other.state == BEATEN) {
 			goal = (x < 90) ? XMIN - 2 : XMAX + 2;
-			depth = u;
+			goalDepth = depth;
 		}
 		wait--;
 
-		int ahead = (Y == 1) ? x - other.x : other.x - x;
-		if ((other.state != BEATEN) && (ahead > 0) && (ahead <= 28) && (GameMidlet.absValue(u - other.u) <= 6)) {
+		int ahead = (facing == 1) ? x - other.x : other.x - x;
+		if ((other.state != BEATEN) && (ahead > 0) && (ahead <= 28) && (GameMidlet.absValue(depth - other.depth) <= 6)) {
 			if (wait <= 0) {
 				int r = GameMidlet.randomPercent();
 				wait = 8 + GameMidlet.randomPercent() / 4;
@@ -245,14 +245,14 @@ final class PlayerState {
 				else if (r < 70) set(KICK);
 				else if (r < 85) grab(other);
 				else {
-					T = (Y == 1) ? 1 : 2;
+					moveFacing = (facing == 1) ? 1 : 2;
 					set(JUMP);
 				}
 			} else if (state == WALK) {
 				set(STAND);
 			}
 		} else {
-			int dx = goal - x, du = depth - u;
+			int dx = goal - x, du = goalDepth - depth;
 			if ((GameMidlet.absValue(dx) < 2) && (du == 0)) {
 				if (state == WALK) set(STAND);
 			} else {
@@ -270,8 +270,8 @@ final class PlayerState {
 
 		int nx = ring(x + dx, XMIN, XMAX);
 		// Nobody walks through a wrestler on his feet.
-		if ((GameMidlet.absValue(u - other.u) > 6) || (GameMidlet.absValue(nx - other.x) >= 22) || (GameMidlet.absValue(nx - other.x) > GameMidlet.absValue(x - other.x)) || !other.standing()) x = nx;
-		u = ring(u + du, UMIN, UMAX);
+		if ((GameMidlet.absValue(depth - other.depth) > 6) || (GameMidlet.absValue(nx - other.x) >= 22) || (GameMidlet.absValue(nx - other.x) > GameMidlet.absValue(x - other.x)) || !other.standing()) x = nx;
+		depth = ring(depth + du, DEPTH_MIN, DEPTH_MAX);
 	}
 
 	private boolean standing() {
@@ -279,7 +279,7 @@ final class PlayerState {
 	}
 
 	private void grab(PlayerState other) {
-		if ((GameMidlet.absValue(other.x - x) <= 28) && (GameMidlet.absValue(other.u - u) <= 6) && (other.state <= WALK)) {
+		if ((GameMidlet.absValue(other.x - x) <= 28) && (GameMidlet.absValue(other.depth - depth) <= 6) && (other.state <= WALK)) {
 			set(HOLD);
 			other.set(HOLD);
 			wait = other.wait = 10 + GameMidlet.randomPercent() / 7;
@@ -287,9 +287,9 @@ final class PlayerState {
 	}
 
 	private void hurl(PlayerState other, int dir) {
-		T = (dir < 0) ? 1 : 2;
+		moveFacing = (dir < 0) ? 1 : 2;
 		set(THROW);
-		other.E = 8 * dir;
+		other.push = 8 * dir;
 		other.set(THROWN);
 	}
 
@@ -297,8 +297,8 @@ final class PlayerState {
 	 * Lands a blow on other if it stands within reach ahead, at about the same depth.
 	 */
 	private void strike(PlayerState other, int reach, int damage, int result) {
-		int ahead = (((state == JUMP) ? (T == 1) : (Y == 1)) ? x - other.x : other.x - x);
-		if ((ahead > 0) && (ahead <= reach) && (GameMidlet.absValue(u - other.u) <= 6) && other.standing()) {
+		int ahead = (((state == JUMP) ? (moveFacing == 1) : (facing == 1)) ? x - other.x : other.x - x);
+		if ((ahead > 0) && (ahead <= reach) && (GameMidlet.absValue(depth - other.depth) <= 6) && other.standing()) {
 			other.hit(damage, result, this);
 		}
 	}
@@ -308,11 +308,11 @@ final class PlayerState {
 	 * it. A wrestler with no health left is beaten.
 	 */
 	private void hit(int damage, int result, PlayerState by) {
-		W -= damage;
+		health -= damage;
 		if (by == GameMidlet.playerOne) GameMidlet.roundPoints += damage / 4;
-		v = 0;
-		if (W <= 0) {
-			W = 0;
+		height = 0;
+		if (health <= 0) {
+			health = 0;
 			set(BEATEN);
 		} else {
 			set(result);

@@ -11,7 +11,7 @@ final class Wrestler {
 	/**
 	 * Loads the frames of a sprite set, unless they are loaded already.
 	 */
-	void a(String name) {
+	void loadSet(String name) {
 		if (!name.equals(loaded)) {
 			for (int i = 0; i < frames.length; i++) {
 				try {
@@ -24,7 +24,7 @@ final class Wrestler {
 		}
 	}
 
-	Image a(byte frame) {
+	Image frame(byte frame) {
 		return frames[frame];
 	}
 
@@ -32,7 +32,7 @@ final class Wrestler {
 	 * Makes the player the wrestler of that index, with its frames.
 	 */
 	void load(PlayerState player, byte index) {
-		a("/" + GameCanvas.dwayne[index]);
+		loadSet("/" + GameCanvas.dwayne[index]);
 		player.characterId = index;
 	}
 }

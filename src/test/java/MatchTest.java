@@ -46,33 +46,33 @@ public class MatchTest {
 	static void frames(PlayerState self, int key, int n) {
 		GameMidlet.unset = key;
 		GameCanvas.lastKey = key;
-		for (int k = 0; k < n; k++) PlayerState.i(self, (self == one) ? two : one);
+		for (int k = 0; k < n; k++) PlayerState.update(self, (self == one) ? two : one);
 		GameCanvas.lastKey = -1;
 	}
 
 	@Test
 	public void a_aPunchHitsWithinReachAtTheSameDepthOnly() {
 		frames(one, 5, 6);
-		assertEquals(192, two.W);
+		assertEquals(192, two.health);
 		assertEquals(PlayerState.HURT, two.state);
 		assertEquals(2, GameMidlet.roundPoints);
 
 		two.x = 110;
 		frames(one, 5, 6);
 		two.x = 100;
-		two.u += 8;
+		two.depth += 8;
 		frames(one, 5, 6);
-		two.u -= 8;
+		two.depth -= 8;
 		two.state = PlayerState.DOWN;
 		frames(one, 5, 6);
-		assertEquals(192, two.W);
+		assertEquals(192, two.health);
 	}
 
 	@Test
 	public void b_aKickKnocksDownAndTheWrestlerGetsUp() {
 		frames(one, 10, 4);
 		assertEquals(PlayerState.DOWN, two.state);
-		assertEquals(188, two.W);
+		assertEquals(188, two.health);
 		frames(two, -1, 19);
 		assertEquals(PlayerState.DOWN, two.state);
 		frames(two, -1, 1);
@@ -81,9 +81,9 @@ public class MatchTest {
 
 	@Test
 	public void c_aWrestlerWithNoHealthLeftIsBeatenForGood() {
-		two.W = 8;
+		two.health = 8;
 		frames(one, 5, 6);
-		assertEquals(0, two.W);
+		assertEquals(0, two.health);
 		assertEquals(PlayerState.BEATEN, two.state);
 		frames(two, -1, 100);
 		assertEquals(PlayerState.BEATEN, two.state);
@@ -104,10 +104,10 @@ public class MatchTest {
 		frames(one, 6, 1);
 		assertEquals(PlayerState.THROW, one.state);
 		assertEquals(PlayerState.THROWN, two.state);
-		assertEquals(8, two.E);
+		assertEquals(8, two.push);
 		frames(two, -1, 6);
 		assertEquals(PlayerState.SLAMMED, two.state);
-		assertEquals(176, two.W);
+		assertEquals(176, two.health);
 		assertEquals(119, two.x);
 		assertEquals(8, GameCanvas.shakeAmount);
 		assertEquals(6, GameMidlet.roundPoints);
@@ -141,7 +141,7 @@ public class MatchTest {
 		frames(one, 2, 1);
 		assertEquals(PlayerState.CLIMB, one.state);
 		frames(one, 2, 10);
-		assertEquals(-5, one.v);
+		assertEquals(-5, one.height);
 		// Down to the floor lets go of the cage.
 		frames(one, 8, 5);
 		assertEquals(PlayerState.CAGE, one.state);
@@ -155,17 +155,17 @@ public class MatchTest {
 		frames(one, 2, 1);
 		assertEquals(PlayerState.OUT, one.state);
 		frames(one, -1, 10);
-		assertEquals(0, one.v);
-		assertEquals(-16, one.B);
+		assertEquals(0, one.height);
+		assertEquals(-16, one.climbOffset);
 	}
 
 	@Test
 	public void g_aBlowPullsAClimberDown() {
 		two.state = PlayerState.CLIMB;
-		two.v = -10;
+		two.height = -10;
 		frames(one, 5, 3);
 		assertEquals(PlayerState.HURT, two.state);
-		assertEquals(0, two.v);
+		assertEquals(0, two.height);
 	}
 
 	@Test
@@ -174,18 +174,18 @@ public class MatchTest {
 		frames(two, -1, 10);
 		assertTrue(two.x < 130);
 		// Both sides run, as in the game's loop: a thrown man lands in his own frames.
-		for (int k = 0; (k < 400) && (one.W == 200); k++) {
+		for (int k = 0; (k < 400) && (one.health == 200); k++) {
 			frames(one, -1, 1);
 			frames(two, -1, 1);
 		}
-		assertTrue(one.W < 200);
+		assertTrue(one.health < 200);
 		assertEquals(0, GameMidlet.roundPoints);
 
 		// Between player one and a side of the cage, the phone keeps off it.
 		ring();
 		two.x = PlayerState.XMIN + 2;
 		one.x = PlayerState.XMIN + 12;
-		one.u += 12;
+		one.depth += 12;
 		for (int k = 0; k < 100; k++) {
 			frames(two, -1, 1);
 			assertTrue(two.state != PlayerState.CAGE);
@@ -194,7 +194,7 @@ public class MatchTest {
 
 	@Test
 	public void i_thePhoneClimbsOutOnceItHasBeatenPlayerOne() {
-		one.W = 0;
+		one.health = 0;
 		one.state = PlayerState.BEATEN;
 		int states = 0;
 		for (int k = 0; (k < 400) && (two.state != PlayerState.OUT); k++) {
@@ -218,7 +218,7 @@ public class MatchTest {
 		assertTrue(GameMidlet.instance.tickTimer());
 		assertEquals(PlayerState.BEATEN, one.state);
 		assertTrue(one.timedOut);
-		assertEquals(0, one.A);
+		assertEquals(0, one.champion);
 
 		GameMidlet.selectedPlayer = 0;
 		ring();
@@ -229,7 +229,7 @@ public class MatchTest {
 		assertTrue(GameMidlet.instance.tickTimer());
 		assertEquals(PlayerState.BEATEN, two.state);
 		assertFalse(two.timedOut);
-		assertEquals(1, one.A);
+		assertEquals(1, one.champion);
 		GameMidlet.countdown = -1;
 	}
 
@@ -261,7 +261,7 @@ public class MatchTest {
 		Emulator.waitFor(() -> GameMidlet.countdown < 180);
 		int x = one.x;
 		Emulator.hold(Canvas.KEY_NUM6, () -> one.x > x);
-		two.W = 8;
+		two.health = 8;
 		while (two.state != PlayerState.BEATEN) Emulator.key(Canvas.KEY_NUM5);
 		assertTrue(GameMidlet.roundPoints > 0);
 		int clock = GameMidlet.countdown;

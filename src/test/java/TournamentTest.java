@@ -163,7 +163,7 @@ public class TournamentTest {
 		GameMidlet.countdown = 1;
 		Emulator.waitFor(() -> GameMidlet.playerOne.state == PlayerState.BEATEN);
 		assertEquals(0, GameMidlet.countdown);
-		assertEquals(0, GameMidlet.playerOne.A);
+		assertEquals(0, GameMidlet.playerOne.champion);
 		Emulator.waitFor(() -> GameMidlet.screenState == 1);
 		assertEquals(opponent, GameMidlet.selectedPlayer);
 	}
