@@ -60,7 +60,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 	/** Sprite resource names used when loading wrestler graphics */
 	final static String[] dwayne = {"Kurt","Kurt","Kurt","Kurt"};
 	/** Names for the four selectable wrestlers */
-	final static String[] rightIndexSttring = {"Angle","Booker T","Lesnar","Edge"};
+	final static String[] wrestlerNames = {"Angle","Booker T","Lesnar","Edge"};
 
 	/**
 	 * Menu system containing all menu text for each screen.
@@ -145,17 +145,16 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 	 */
 	public void layoutWrestlers(PlayerState player1, PlayerState player2) {
 		//Perspective scale of each wrestler from its depth
-		int gameTimer = 7, wrestlerSize = 38;
 		// The depth scale is (depth + height - 111) * 7 / 38 + 40, where 47 is unit scale. A sum of 149
 		// gives 47, which leaves positions unscaled. A sum of 111 gives 40, so an x + climbOffset of 180
 		// maps to 90 + 90 * 40 / 47 = 166.
 		int y1 = player1.depth + player1.height;
 		int y2 = player2.depth + player2.height;
 		y1 -= 111;
-		y1 = y1 * gameTimer / wrestlerSize;
+		y1 = y1 * 7 / 38;
 		y1 += 40;
 		y2 -= 111;
-		y2 = y2 * gameTimer / wrestlerSize;
+		y2 = y2 * 7 / 38;
 		y2 += 40;
 
 		//Compute relative vertical offset
@@ -427,11 +426,11 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 					case 33: //Loading
 						//从加载界面进入下一加载步骤
 						if (GameMidlet.screenState != 15) {
-							// roundCount is post-incremented, so this tick runs step roundCount
+							// loadingStep is post-incremented, so this tick runs step loadingStep
 							// and the next tick runs the one after. The same counter drives the
 							// loading bar. The flush inside enterState paints the splash before
 							// splashImage is cleared, so later frames show only the bar.
-							enterState(GameMidlet.roundCount++);
+							enterState(GameMidlet.loadingStep++);
 						}
 						//Purge splash image
 						splashImage = null;
@@ -449,7 +448,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 						if (shakeDirection) {
 							shakeAmount -= 4;
 						}
-						shakeDirection = shakeDirection ? false : true;
+						shakeDirection = !shakeDirection;
 					}
 				}
 			}
@@ -777,10 +776,10 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 		g.setColor(0xffff00);
 		g.setColor(0xff, 0, 0);
 
-		// 128 - (128 - 4) is 4: player one's name is at x 4 over its bar, and player two's is
+		// Player one's name is at x 4 over its bar, and player two's is
 		// right-aligned at 124.
-		g.drawString(rightIndexSttring[leftIndex], 128 - (128 - 4), 3, Graphics.TOP | Graphics.LEFT);
-		g.drawString(rightIndexSttring[rightIndex], 128 - 4, 3, Graphics.TOP | Graphics.RIGHT);
+		g.drawString(wrestlerNames[leftIndex], 4, 3, Graphics.TOP | Graphics.LEFT);
+		g.drawString(wrestlerNames[rightIndex], 128 - 4, 3, Graphics.TOP | Graphics.RIGHT);
 		paintHealthBar(g, GameMidlet.playerOne.health, 3);
 		paintHealthBar(g, GameMidlet.playerTwo.health, 80);
 
@@ -834,7 +833,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 
 			if (GameMidlet.phase != 3 && GameMidlet.phase != 5) {
 				if (GameMidlet.playerOne.characterId != GameMidlet.selectedPlayer) {
-					g.drawString(rightIndexSttring[GameMidlet.playerOne.characterId], 64, textY, Graphics.TOP | Graphics.HCENTER);
+					g.drawString(wrestlerNames[GameMidlet.playerOne.characterId], 64, textY, Graphics.TOP | Graphics.HCENTER);
 					g.setFont(GameMidlet.bodyFont);
 
 					//Add win for opponent
@@ -856,7 +855,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 			}
 		} else {
 			g.drawString(Labels.text30, 64, textY, Graphics.TOP | Graphics.HCENTER);
-			g.drawString(rightIndexSttring[GameMidlet.playerTwo.characterId] + Labels.text23, 64, textY + 15, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(wrestlerNames[GameMidlet.playerTwo.characterId] + Labels.text23, 64, textY + 15, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -959,12 +958,12 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 			if (health > 13) {
 				// The first 13 pixels are red. Yellow starts at x + 14, where the divider line is
 				// drawn.
-				g.fillRect(x + 1, 18 - 0, 13, 4 + 0);
+				g.fillRect(x + 1, 18, 13, 4);
 
 				g.setColor(0xffff00);
-				g.fillRect(x + 1 + 13, 18 - 0, health - 13, 4 + 0);
+				g.fillRect(x + 1 + 13, 18, health - 13, 4);
 			} else {
-				g.fillRect(x + 1, 18 - 0, health, 4 + 0);
+				g.fillRect(x + 1, 18, health, 4);
 			}
 		}
 
@@ -987,14 +986,14 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 		g.fillRect(0, 82, 128, 14);
 
 		//Paint moving loading bar
-		int width = 126 * GameMidlet.roundCount / GameMidlet.maxRounds;
-		// maxRounds must not be 0. Step 2 of 5 gives 50 pixels and 40 %.
+		int width = 126 * GameMidlet.loadingStep / GameMidlet.loadingSteps;
+		// loadingSteps must not be 0. Step 2 of 5 gives 50 pixels and 40 %.
 		g.setColor(0x00ff00);
 		g.fillRect(1, 83, width, 12);
 
 		//Paint percentage text, red over the green part
 		g.setFont(GameMidlet.bodyFont);
-		String loadingStatus = Labels.text38 + (GameMidlet.roundCount * 100 / GameMidlet.maxRounds) + " %";
+		String loadingStatus = Labels.text38 + (GameMidlet.loadingStep * 100 / GameMidlet.loadingSteps) + " %";
 		// The text is drawn first in green, then in red clipped to the filled part so it stays
 		// readable over the bar. The narrowed clip stays until paint resets it.
 		for (int i = 0; i < 2; i++) {

@@ -28,11 +28,11 @@ public final class GameMidlet extends MIDlet        {
 	static boolean          paused;
         static byte             menuChoice;
         static int              screenState;
-        static int              roundCount;
+        static int              loadingStep;
 	static int              countdown;
 	static boolean          blinkPhase;
 	static int              penalties;
-	static int              maxRounds = 4;
+	static int              loadingSteps = 4;
 	static byte             phase;
 	/**
 	 * -1 means no player selected.
@@ -624,7 +624,7 @@ public final class GameMidlet extends MIDlet        {
 	}
 
 	public boolean tickTimer()	{
-                boolean layed = false;
+                boolean timeUp = false;
 
 	    	if (countdown != -1)        {
 		    	// Fires once per second, or on every call once countdown is 0 so the timeout is
@@ -636,7 +636,7 @@ public final class GameMidlet extends MIDlet        {
 				if (penalties < 3)	{
 					if (penalties != 0) penalties++;
 				} else if (countdown == 0)	{
-					layed = true;
+					timeUp = true;
 
 					// Time ran out: whichever side is not selectedPlayer is forced to state 40;
 					// timedOut is set only if it was not already in state 20, 5, 40 or 16.
@@ -663,7 +663,7 @@ public final class GameMidlet extends MIDlet        {
 	    	}
 
 		// True only on a tick that reached zero time after penalties hit 3.
-		return layed;
+		return timeUp;
 	}
 
 	public void resetRound()    {                
@@ -725,7 +725,7 @@ public final class GameMidlet extends MIDlet        {
 				    previousPicks[phase - 1] = (byte)GameCanvas.rightIndex;
 				    phase++;
 				} else if ((phase == 3) || (phase == 5))    {
-				    PlayerState.streak++;;
+				    PlayerState.streak++;
 				    selectedPlayer = playerOne.characterId;
 				    phase = 0;
 			       	} else  {    	    phase = 0;

@@ -33,7 +33,7 @@ final class Emulator {
 	static void restart() {
 		if (GameMidlet.instance != null) GameMidlet.instance.destroyApp(false);
 		shown.clean();
-		GameMidlet.roundCount = 0;
+		GameMidlet.loadingStep = 0;
 		GameMidlet.screenState = 0;
 		GameMidlet.phase = 0;
 		GameMidlet.score = 0;
@@ -56,7 +56,7 @@ final class Emulator {
 	/** Picks English and waits for the end of the loading. */
 	static void english() {
 		key(GameMidlet.display.getCurrent(), Canvas.FIRE);
-		waitFor(() -> (GameMidlet.roundCount > 4) && (GameMidlet.screenState != 33));
+		waitFor(() -> (GameMidlet.loadingStep > 4) && (GameMidlet.screenState != 33));
 	}
 
 	/** Gives a name on the name form and waits for the screen after it. */
