@@ -86,19 +86,19 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 
 	/**
 	 * Constructor that initializes the game canvas.
-	 * Sets up the command listener and adds the NEXT command.
+	 * Sets up the command listener and adds the EXIT command.
 	 * 
 	 * @param midlet reference to the main game midlet
 	 */
 	GameCanvas(GameMidlet midlet) {
 		setCommandListener(this);
-		// NEXT exits the app through commandAction and is removed at the last loading step.
-		addCommand(GameMidlet.cmdNext);
+		// cmdExit exits the app through commandAction and is removed at the last loading step.
+		addCommand(GameMidlet.cmdExit);
 	}
 
 	/**
 	 * Handles soft key commands based on current game state.
-	 * Processes commands like NEXT, BACK, RETRY, SUBMIT, etc.
+	 * Processes commands like SELECT, BACK, EXIT, SUBMIT, etc.
 	 * 
 	 * @param command the user command
 	 * @param displayable the currently displayed object
@@ -108,28 +108,28 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 		images.reset();
 
 		//Handle different commands
-		if (command == GameMidlet.cmdNext) {
+		if (command == GameMidlet.cmdExit) {
 			//默认情况，点击退出游戏。
 			GameMidlet.instance.destroyApp(false);
-		} else if (command == GameMidlet.cmdBack) {
+		} else if (command == GameMidlet.cmdSelect) {
 			GameMidlet.instance.advanceState();
-		} else if (command == GameMidlet.cmdRetry) {
+		} else if (command == GameMidlet.cmdBack) {
 			GameMidlet.instance.goBack();
 		} else if (command == GameMidlet.cmdSubmit) {
 			GameMidlet.screenState  = 4;
 			GameMidlet.instance.updateCommands(false);
 		} else if (command == GameMidlet.cmdStart) {
 			GameMidlet.instance.handleCommand();
-		} else if (command == GameMidlet.cmdSelect) {
+		} else if (command == GameMidlet.cmdYes) {
 			GameMidlet.instance.startNewGame();
-		} else if (command == GameMidlet.cmdOk) {
+		} else if (command == GameMidlet.cmdNo) {
 			GameMidlet.menuChoice = 0;
 			GameMidlet.screenState = 6;
 			// paused is set before setCurrent so the following showNotify does not treat the match
 			// as interrupted.
 			paused = true;
 			GameMidlet.display.setCurrent(GameMidlet.gameCanvas);
-		} else if (command == GameMidlet.cmdExit) {
+		} else if (command == GameMidlet.cmdSend) {
 			//高分榜
 			GameMidlet.leaderboard.send();
 		}
@@ -482,7 +482,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 		} else if (newState == 3) {
 			//Load high score screen
 			GameMidlet.leaderboard = new Leaderboard();
-			// Leaderboard commands arrive in this canvas's commandAction, where cmdExit is
+			// Leaderboard commands arrive in this canvas's commandAction, where cmdSend is
 			// handled.
 			GameMidlet.leaderboard.setCommandListener(this);
 
@@ -506,12 +506,12 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 			GameMidlet.moreInfoScreen = new CreditsCanvas(Labels.text13,
 					"WWE(TM) Cage*Version " + GameMidlet.instance.getAppProperty("MIDlet-Version") +
 							LanguageMenu.trademarkNotice + LanguageMenu.copyrightNotice + LanguageMenu.disclaimerText, true);
-			// NEXT exits the app in commandAction and is removed after this line, so it is offered
+			// cmdExit exits the app in commandAction and is removed after this line, so it is offered
 			// only while loading.
 			GameMidlet.moreInfoScreen.addCommand(GameMidlet.cmdStart);
 
-			//Remove NEXT
-			removeCommand(GameMidlet.cmdNext);
+			//Remove EXIT
+			removeCommand(GameMidlet.cmdExit);
 
 			//Try to load state from disk
 			if (GameMidlet.recordStoreExists(Labels.text01)) {
@@ -1210,7 +1210,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 		lastKey = -1;
 
 		if (!paused) {
-			// paused is cleared by every showNotify and set again by cmdOk. A later show during a
+			// paused is cleared by every showNotify and set again by cmdNo. A later show during a
 			// match therefore drops the match and opens menu state 4.
 			if(GameMidlet.screenState == 12) {
 				//从比赛中被打断 回到菜单

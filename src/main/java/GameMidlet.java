@@ -45,13 +45,13 @@ public final class GameMidlet extends MIDlet        {
 	static byte[]           previousPicks = new byte[2];
 	static int score, roundPoints;
 	public static Command   cmdStart;
-	public static Command   cmdBack;
-	public static Command   cmdOk;
-	public static Command   cmdNext;
-	public static Command   cmdSubmit;
-	public static Command   cmdRetry;
-	public static Command   cmdExit;
 	public static Command   cmdSelect;
+	public static Command   cmdNo;
+	public static Command   cmdExit;
+	public static Command   cmdSubmit;
+	public static Command   cmdBack;
+	public static Command   cmdSend;
+	public static Command   cmdYes;
         public static String    resourcesUrl;
 	public static CreditsCanvas infoScreen;
 	public static CreditsCanvas moreInfoScreen;
@@ -169,8 +169,8 @@ public final class GameMidlet extends MIDlet        {
 
 		menuChoice      = 0;
 		if (reset)	{
-		    gameCanvas.removeCommand(cmdRetry);
 		    gameCanvas.removeCommand(cmdBack);
+		    gameCanvas.removeCommand(cmdSelect);
 		}
 		GameCanvas.paused = true;		
                 display.setCurrent(gameCanvas);
@@ -184,8 +184,8 @@ public final class GameMidlet extends MIDlet        {
 			resetState();
 			GameCanvas.leftIndex     = i;
 			setMainScreen();
-			gameCanvas.addCommand(cmdNext);
-			gameCanvas.addCommand(cmdBack);
+			gameCanvas.addCommand(cmdExit);
+			gameCanvas.addCommand(cmdSelect);
 		}
 
 		gameCanvas.flushRepaint();
@@ -203,8 +203,8 @@ public final class GameMidlet extends MIDlet        {
 		    advanceState();
 		} else if (phase == 0) {
 			setMainScreen();
-			gameCanvas.addCommand(cmdNext);
-			gameCanvas.addCommand(cmdBack);
+			gameCanvas.addCommand(cmdExit);
+			gameCanvas.addCommand(cmdSelect);
 		}
 
 		GameCanvas.paused = true;
@@ -213,17 +213,17 @@ public final class GameMidlet extends MIDlet        {
 	}
 
 	/**
-	 * true shows Submit for a running match; false swaps back to Back and Retry.
+	 * true shows Submit for a running match; false swaps back to Select and Back.
 	 */
 	public void updateCommands(boolean b)	{
 		if (b)	{
+			gameCanvas.removeCommand(cmdSelect);
 			gameCanvas.removeCommand(cmdBack);
-			gameCanvas.removeCommand(cmdRetry);
 			gameCanvas.addCommand(cmdSubmit);
 		} else {
 			gameCanvas.removeCommand(cmdSubmit);
+			gameCanvas.addCommand(cmdSelect);
 			gameCanvas.addCommand(cmdBack);
-			gameCanvas.addCommand(cmdRetry);
 		}
 	}
 
@@ -264,8 +264,8 @@ public final class GameMidlet extends MIDlet        {
 
 				if (nameSubmitted){
 					setMainScreen();
-					gameCanvas.addCommand(cmdNext);
-					gameCanvas.addCommand(cmdBack);
+					gameCanvas.addCommand(cmdExit);
+					gameCanvas.addCommand(cmdSelect);
 				} else   {
 					screenState = 6;
 					menuChoice = (byte)0;
@@ -316,8 +316,8 @@ public final class GameMidlet extends MIDlet        {
 			    if (GameCanvas.leftIndex == -1) GameCanvas.leftIndex        = menuChoice;
 	   		    saveState(true);
 			    gameCanvas.removeCommand(cmdStart);
- 			    gameCanvas.addCommand(cmdRetry);
-			    gameCanvas.addCommand(cmdBack);
+ 			    gameCanvas.addCommand(cmdBack);
+			    gameCanvas.addCommand(cmdSelect);
 			    screenState = 6;
 			    menuChoice = 0;
 
@@ -335,8 +335,8 @@ public final class GameMidlet extends MIDlet        {
 			screenState             = 26;
 			// menuChoice is 0 here, so the cursor moves to 1 when selectedPlayer is 0.
 			if (menuChoice == selectedPlayer)    menuChoice = (byte)1;
-			gameCanvas.removeCommand(cmdRetry);
 			gameCanvas.removeCommand(cmdBack);
+			gameCanvas.removeCommand(cmdSelect);
 			gameCanvas.addCommand(cmdStart);
                     	GameCanvas.paused = true;
                 	display.setCurrent(gameCanvas);
@@ -351,8 +351,8 @@ public final class GameMidlet extends MIDlet        {
                   case 6:
                   case 7:
 			   setMainScreen();
-			   gameCanvas.removeCommand(cmdRetry);
-			   gameCanvas.addCommand(cmdNext);
+			   gameCanvas.removeCommand(cmdBack);
+			   gameCanvas.addCommand(cmdExit);
 			   break;
 
 		  case 4:
@@ -364,7 +364,7 @@ public final class GameMidlet extends MIDlet        {
 
                   case 5:
 		  	   screenState = 2;
-			   gameCanvas.addCommand(cmdBack);
+			   gameCanvas.addCommand(cmdSelect);
 
 			   break;
 
@@ -377,8 +377,8 @@ public final class GameMidlet extends MIDlet        {
                   case 10: 
                      	if (!awaitingRetry) {
 			    setMainScreen();
-			    gameCanvas.removeCommand(cmdRetry);
-			    gameCanvas.addCommand(cmdNext);	 
+			    gameCanvas.removeCommand(cmdBack);
+			    gameCanvas.addCommand(cmdExit);	 
 			} else {
 			    screenState = 9;
 			    menuChoice = (byte)0;
@@ -429,8 +429,8 @@ public final class GameMidlet extends MIDlet        {
 			}
 
                         CreditsCanvas   gd       = new CreditsCanvas(title, sn + Labels.text10 + Labels.text14, false);
-			gd.addCommand(cmdSelect);
-            		gd.addCommand(cmdOk);
+			gd.addCommand(cmdYes);
+            		gd.addCommand(cmdNo);
                 	GameCanvas.needsRepaint = true;
 			gd.scrollY = 68;
             		display.setCurrent(gd);
@@ -442,7 +442,7 @@ public final class GameMidlet extends MIDlet        {
 
 		    	if ((menuChoice == 0) )  	{
 			    screenState     = 5;
-			    gameCanvas.removeCommand(cmdBack);
+			    gameCanvas.removeCommand(cmdSelect);
 			    menuChoice      = 0;
 		 	} else if (menuChoice == 1) {
 			    screenState     = 18;
@@ -458,20 +458,20 @@ public final class GameMidlet extends MIDlet        {
 		  case 1:
 		  	if (menuChoice == 0) {
 				    screenState     = 3;
-				    gameCanvas.removeCommand(cmdNext);
-				    gameCanvas.addCommand(cmdRetry);
+				    gameCanvas.removeCommand(cmdExit);
+				    gameCanvas.addCommand(cmdBack);
 			} else if (menuChoice == 1) {
 			    	    screenState = 6;
-				    gameCanvas.removeCommand(cmdNext);
-				    gameCanvas.addCommand(cmdRetry);
+				    gameCanvas.removeCommand(cmdExit);
+				    gameCanvas.addCommand(cmdBack);
                         } else if (menuChoice == 2)   {
 			    	    screenState = 7;
-				    gameCanvas.removeCommand(cmdNext);
-				    gameCanvas.addCommand(cmdRetry);
+				    gameCanvas.removeCommand(cmdExit);
+				    gameCanvas.addCommand(cmdBack);
 			} else if (menuChoice == 3)   {
 			    	    screenState = 2;
-				    gameCanvas.removeCommand(cmdNext);
-				    gameCanvas.addCommand(cmdRetry);
+				    gameCanvas.removeCommand(cmdExit);
+				    gameCanvas.addCommand(cmdBack);
 			} else if (menuChoice == 4)   {
 			    	    screenState = 13;
                     		    instructionsScreen.scrollY = 73;
@@ -491,8 +491,8 @@ public final class GameMidlet extends MIDlet        {
 			    phase =  1;
 			}
 
-                  	gameCanvas.removeCommand(cmdNext);
-                  	gameCanvas.addCommand(cmdRetry);
+                  	gameCanvas.removeCommand(cmdExit);
+                  	gameCanvas.addCommand(cmdBack);
                   	screenState     = 9;
 			menuChoice      = 0;
 
@@ -553,8 +553,8 @@ public final class GameMidlet extends MIDlet        {
 				GameCanvas.needsRepaint = true;
 				screenState     = 12;
 				lastTickTime = System.currentTimeMillis();
-				gameCanvas.removeCommand(cmdRetry);
 				gameCanvas.removeCommand(cmdBack);
+				gameCanvas.removeCommand(cmdSelect);
 				gameCanvas.addCommand(cmdSubmit);
 				resetRound();
 			}
@@ -590,7 +590,7 @@ public final class GameMidlet extends MIDlet        {
                     			String  ts = Labels.text16 + Leaderboard.statusText + Labels.text25 + Leaderboard.statusDetail; 
                     			CreditsCanvas   gd = new CreditsCanvas(Labels.text15, ts, false);
                     			gd.scrollY = 73;
-					gd.addCommand(cmdRetry);
+					gd.addCommand(cmdBack);
                 			display.setCurrent(gd);
 		         	} else  if ((menuChoice == 0)    && (screenState == 7))   	{
 					if (screenState == 7)   screenState     = 28;     	    
@@ -598,7 +598,7 @@ public final class GameMidlet extends MIDlet        {
                     			String  ts = Labels.text16 + Leaderboard.statusText + Labels.text25 + Leaderboard.statusDetail; 
                     			CreditsCanvas   gd = new CreditsCanvas(Labels.text15, ts, false);
                     			gd.scrollY = 73;
-					gd.addCommand(cmdRetry);
+					gd.addCommand(cmdBack);
                 			display.setCurrent(gd);
 				} else	{
 		      			// With no character picked the score sent is 0.

@@ -270,14 +270,14 @@ public class LanguageMenu extends Canvas implements Runnable, CommandListener
 			resourceStream = this.getClass().getResourceAsStream( locale );
 			DataInputStream dis = new DataInputStream( resourceStream );
 
-			GameMidlet.cmdBack = new Command( dis.readUTF(), Command.OK, 1 );
-			GameMidlet.cmdStart = new Command( dis.readUTF(), Command.OK, 1 );
-			GameMidlet.cmdOk = new Command( dis.readUTF(), Command.CANCEL, 2 );
-			GameMidlet.cmdNext = new Command( dis.readUTF(), Command.EXIT, 2 );
-			GameMidlet.cmdSubmit = new Command( dis.readUTF(), Command.SCREEN, 1 );
-			GameMidlet.cmdRetry = new Command( dis.readUTF(), Command.BACK, 2 );
-			GameMidlet.cmdExit = new Command( dis.readUTF(), Command.OK, 1 );
 			GameMidlet.cmdSelect = new Command( dis.readUTF(), Command.OK, 1 );
+			GameMidlet.cmdStart = new Command( dis.readUTF(), Command.OK, 1 );
+			GameMidlet.cmdNo = new Command( dis.readUTF(), Command.CANCEL, 2 );
+			GameMidlet.cmdExit = new Command( dis.readUTF(), Command.EXIT, 2 );
+			GameMidlet.cmdSubmit = new Command( dis.readUTF(), Command.SCREEN, 1 );
+			GameMidlet.cmdBack = new Command( dis.readUTF(), Command.BACK, 2 );
+			GameMidlet.cmdSend = new Command( dis.readUTF(), Command.OK, 1 );
+			GameMidlet.cmdYes = new Command( dis.readUTF(), Command.OK, 1 );
 
 			// Array literal elements are evaluated left to right, so the strings are read row by
 			// row. The rows hold 5, 3, 2, 4, 2, 2, 2 and 2 items, 22 strings in total.

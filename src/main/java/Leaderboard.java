@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * The online leaderboard screen. The player's name and score are kept in a record store of
- * their own; cmdExit sends them to the JAD's URL-Leaderboard, which answers with the player's
+ * their own; cmdSend sends them to the JAD's URL-Leaderboard, which answers with the player's
  * place and the number of players, as "place total".
  */
 final class Leaderboard extends Form {
@@ -25,8 +25,8 @@ final class Leaderboard extends Form {
 
 	Leaderboard() {
 		super(Labels.text39);
-		addCommand(GameMidlet.cmdExit);
-		addCommand(GameMidlet.cmdRetry);
+		addCommand(GameMidlet.cmdSend);
+		addCommand(GameMidlet.cmdBack);
 		statusDetail = Labels.text46;
 		try {
 			RecordStore store = RecordStore.openRecordStore("leaderboard", true);

@@ -111,7 +111,7 @@ final class Emulator {
 			assertTrue("no entry " + entry, n < 5);
 			key(GameMidlet.gameCanvas, Canvas.DOWN);
 		}
-		command(GameMidlet.cmdBack);
+		command(GameMidlet.cmdSelect);
 	}
 
 	static void waitFor(BooleanSupplier done) {

@@ -18,7 +18,7 @@ import org.junit.runners.MethodSorters;
 public class LanguageTest {
 	static final String[] TEXTS = {"promptText", "buttonText", "hintText", "statusText", "optionsText", "messageText",
 			"confirmText", "cancelText", "warningText", "errorText", "successText", "loadingText", "endText"};
-	static final String[] COMMANDS = {"cmdBack", "cmdStart", "cmdOk", "cmdNext", "cmdSubmit", "cmdRetry", "cmdExit", "cmdSelect"};
+	static final String[] COMMANDS = {"cmdSelect", "cmdStart", "cmdNo", "cmdExit", "cmdSubmit", "cmdBack", "cmdSend", "cmdYes"};
 
 	@BeforeClass
 	public static void start() {
@@ -70,7 +70,7 @@ public class LanguageTest {
 			texts(true);
 			new LanguageMenu().loadResources(files[k]);
 			assertTrue(files[k], texts(false));
-			assertEquals(exits[k], GameMidlet.cmdNext.getLabel());
+			assertEquals(exits[k], GameMidlet.cmdExit.getLabel());
 			// Score info, from the main menu and the pause menu: the standing, then the board.
 			assertEquals(Labels.text39, GameCanvas.menuItems[6][1]);
 			assertEquals(Labels.text39, GameCanvas.menuItems[7][1]);

@@ -43,7 +43,7 @@ public class LeaderboardTest {
 
 	/** The board's command, and the screen with the answer. */
 	static String send() {
-		Emulator.command(GameMidlet.cmdExit);
+		Emulator.command(GameMidlet.cmdSend);
 		Emulator.waitFor(() -> GameMidlet.display.getCurrent() instanceof CreditsCanvas);
 		assertEquals(32, GameMidlet.screenState);
 		return String.join("|", ((CreditsCanvas) GameMidlet.display.getCurrent()).lines);
@@ -84,7 +84,7 @@ public class LeaderboardTest {
 		Emulator.waitFor(() -> !listening());
 		assertEquals(LanguageMenu.warningText, send().replace('|', ' '));
 		back();
-		Emulator.command(GameMidlet.cmdRetry);
+		Emulator.command(GameMidlet.cmdBack);
 		assertEquals(7, GameMidlet.screenState);
 	}
 }

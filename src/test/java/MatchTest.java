@@ -247,9 +247,9 @@ public class MatchTest {
 		// Play, Exhibition, the first wrestler, the first other one.
 		Emulator.choose(0);
 		Emulator.key(GameMidlet.gameCanvas, Canvas.UP);
-		Emulator.command(GameMidlet.cmdBack);
-		Emulator.command(GameMidlet.cmdBack);
-		Emulator.command(GameMidlet.cmdBack);
+		Emulator.command(GameMidlet.cmdSelect);
+		Emulator.command(GameMidlet.cmdSelect);
+		Emulator.command(GameMidlet.cmdSelect);
 		assertEquals(12, GameMidlet.screenState);
 		assertEquals(0, GameMidlet.penalties);
 		Emulator.sleep(1500);

@@ -34,9 +34,9 @@ public class MenuTest {
 	static void exhibition() {
 		Emulator.choose(0);
 		Emulator.key(GameMidlet.gameCanvas, Canvas.UP);
-		Emulator.command(GameMidlet.cmdBack);
-		if (GameMidlet.screenState == 9) Emulator.command(GameMidlet.cmdBack);
-		Emulator.command(GameMidlet.cmdBack);
+		Emulator.command(GameMidlet.cmdSelect);
+		if (GameMidlet.screenState == 9) Emulator.command(GameMidlet.cmdSelect);
+		Emulator.command(GameMidlet.cmdSelect);
 		assertEquals(12, GameMidlet.screenState);
 	}
 
@@ -51,11 +51,11 @@ public class MenuTest {
 		Emulator.command(GameMidlet.cmdSubmit);
 		Emulator.choose(1);
 		assertEquals(8, GameMidlet.screenState);
-		Emulator.command(GameMidlet.cmdBack);
+		Emulator.command(GameMidlet.cmdSelect);
 		assertEquals("Score info", shown().title);
-		Emulator.command(GameMidlet.cmdRetry);
+		Emulator.command(GameMidlet.cmdBack);
 		assertEquals(8, GameMidlet.screenState);
-		Emulator.command(GameMidlet.cmdRetry);
+		Emulator.command(GameMidlet.cmdBack);
 		assertEquals(4, GameMidlet.screenState);
 
 		Emulator.choose(2);
@@ -88,9 +88,9 @@ public class MenuTest {
 		Emulator.key(GameMidlet.gameCanvas, Canvas.DOWN);
 		Emulator.key(GameMidlet.gameCanvas, Canvas.LEFT);
 		assertEquals(1, GameCanvas.selections[1]);
-		Emulator.command(GameMidlet.cmdRetry);
+		Emulator.command(GameMidlet.cmdBack);
 		assertEquals(2, GameMidlet.screenState);
-		Emulator.command(GameMidlet.cmdRetry);
+		Emulator.command(GameMidlet.cmdBack);
 
 		exhibition();
 		assertEquals(-1, GameMidlet.countdown);
@@ -116,7 +116,7 @@ public class MenuTest {
 			assertEquals(2, GameMidlet.screenState);
 		}
 		EventDispatcher.maxFps = 20;
-		Emulator.command(GameMidlet.cmdRetry);
+		Emulator.command(GameMidlet.cmdBack);
 
 		Emulator.choose(4);
 		CreditsCanvas instructions = shown();
@@ -143,11 +143,11 @@ public class MenuTest {
 		assertEquals(6, GameMidlet.screenState);
 		Emulator.choose(0);
 		assertEquals("New player", shown().title);
-		Emulator.command(GameMidlet.cmdOk);
+		Emulator.command(GameMidlet.cmdNo);
 		assertEquals(6, GameMidlet.screenState);
 		Emulator.choose(0);
 		shown();
-		Emulator.command(GameMidlet.cmdSelect);
+		Emulator.command(GameMidlet.cmdYes);
 		assertEquals(30, GameMidlet.screenState);
 		Emulator.name("Neo");
 		assertEquals(6, GameMidlet.screenState);
@@ -156,14 +156,14 @@ public class MenuTest {
 
 		Emulator.choose(1);
 		assertEquals("New wrestler", shown().title);
-		Emulator.command(GameMidlet.cmdSelect);
+		Emulator.command(GameMidlet.cmdYes);
 		assertEquals(26, GameMidlet.screenState);
 		Emulator.key(GameMidlet.gameCanvas, Canvas.DOWN);
 		Emulator.key(GameMidlet.gameCanvas, Canvas.RIGHT);
 		Emulator.command(GameMidlet.cmdStart);
 		assertEquals(6, GameMidlet.screenState);
 		assertEquals(3, GameCanvas.leftIndex);
-		Emulator.command(GameMidlet.cmdRetry);
+		Emulator.command(GameMidlet.cmdBack);
 		assertEquals(1, GameMidlet.screenState);
 	}
 
@@ -171,11 +171,11 @@ public class MenuTest {
 	public void e_scoreInfoShowsThePlayersStanding() {
 		Emulator.choose(2);
 		assertEquals(7, GameMidlet.screenState);
-		Emulator.command(GameMidlet.cmdBack);
+		Emulator.command(GameMidlet.cmdSelect);
 		assertEquals("Player: Neo, 0 points| |Online place: not sent yet", String.join("|", shown().lines));
-		Emulator.command(GameMidlet.cmdRetry);
+		Emulator.command(GameMidlet.cmdBack);
 		assertEquals(7, GameMidlet.screenState);
-		Emulator.command(GameMidlet.cmdRetry);
+		Emulator.command(GameMidlet.cmdBack);
 		assertEquals(1, GameMidlet.screenState);
 	}
 }

@@ -64,7 +64,7 @@ public class StartTest {
 		for (int entry = 0; entry < screens.length; entry++) {
 			Emulator.choose(entry);
 			assertEquals(screens[entry], GameMidlet.screenState);
-			Emulator.command(GameMidlet.cmdRetry);
+			Emulator.command(GameMidlet.cmdBack);
 			assertEquals(1, GameMidlet.screenState);
 		}
 		Emulator.choose(4);
@@ -88,7 +88,7 @@ public class StartTest {
 		GameCanvas.selections[1] = 1;
 		GameMidlet.instance.saveState(false);
 
-		Emulator.command(GameMidlet.cmdNext);
+		Emulator.command(GameMidlet.cmdExit);
 		assertNull(GameMidlet.instance);
 		Emulator.restart();
 		Emulator.english();
@@ -116,9 +116,9 @@ public class StartTest {
 		Emulator.choose(3);
 		assertEquals(1, GameMidlet.screenState);
 		Emulator.choose(1);
-		Emulator.command(GameMidlet.cmdBack);
-		Emulator.waitFor(() -> GameMidlet.screenState == 24);
 		Emulator.command(GameMidlet.cmdSelect);
+		Emulator.waitFor(() -> GameMidlet.screenState == 24);
+		Emulator.command(GameMidlet.cmdYes);
 		assertEquals(30, GameMidlet.screenState);
 		assertEquals("Bob", GameMidlet.nameField.getString());
 	}

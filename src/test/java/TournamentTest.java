@@ -59,10 +59,10 @@ public class TournamentTest {
 	public void a_anExhibitionSkipsAndLabelsThePlayersOwnPick() {
 		Emulator.choose(0);
 		Emulator.key(GameMidlet.gameCanvas, Canvas.UP);
-		Emulator.command(GameMidlet.cmdBack);
+		Emulator.command(GameMidlet.cmdSelect);
 		assertEquals(9, GameMidlet.screenState);
 		Emulator.key(GameMidlet.gameCanvas, Canvas.RIGHT);
-		Emulator.command(GameMidlet.cmdBack);
+		Emulator.command(GameMidlet.cmdSelect);
 		assertEquals(10, GameMidlet.screenState);
 		assertEquals(1, GameCanvas.leftIndex);
 
@@ -81,7 +81,7 @@ public class TournamentTest {
 		assertTrue(label);
 		assertNotEquals(0xc04040, pixel(image, 15, 30));
 
-		Emulator.command(GameMidlet.cmdBack);
+		Emulator.command(GameMidlet.cmdSelect);
 		assertEquals(12, GameMidlet.screenState);
 		assertEquals(2, GameCanvas.rightIndex);
 		assertEquals(2, GameMidlet.playerTwo.characterId);
@@ -95,7 +95,7 @@ public class TournamentTest {
 	public void b_threeWinsOverOpponentsMetOnceTakeTheTitle() {
 		Emulator.choose(0);
 		assertEquals(1, GameMidlet.menuChoice);
-		Emulator.command(GameMidlet.cmdBack);
+		Emulator.command(GameMidlet.cmdSelect);
 		byte[] met = new byte[3];
 		for (int k = 0; k < 3; k++) {
 			assertEquals(12, GameMidlet.screenState);
@@ -121,7 +121,7 @@ public class TournamentTest {
 	@Test
 	public void c_theChampionsLossEndsTheRunOnTheGameOverScreen() {
 		Emulator.choose(0);
-		Emulator.command(GameMidlet.cmdBack);
+		Emulator.command(GameMidlet.cmdSelect);
 		bout(true);
 		assertEquals("Bout won|Bonus: 10|Hit points: 0|Bout total: 10|Wins as champion: 1|Score: 20", result());
 		Emulator.command(GameMidlet.cmdStart);
@@ -139,7 +139,7 @@ public class TournamentTest {
 	public void d_theThirdBoutIsAgainstTheChampionAndALossEndsTheRun() {
 		byte champion = GameMidlet.selectedPlayer;
 		Emulator.choose(0);
-		Emulator.command(GameMidlet.cmdBack);
+		Emulator.command(GameMidlet.cmdSelect);
 		assertNotEquals(champion, GameCanvas.rightIndex);
 		bout(true);
 		assertNotEquals(champion, GameCanvas.rightIndex);
@@ -156,7 +156,7 @@ public class TournamentTest {
 	public void e_timeOutEndsTheBoutOfTheOneWhoIsNotChampion() {
 		EventDispatcher.maxFps = 20;
 		Emulator.choose(0);
-		Emulator.command(GameMidlet.cmdBack);
+		Emulator.command(GameMidlet.cmdSelect);
 		byte opponent = GameCanvas.rightIndex;
 		Emulator.key(Canvas.KEY_NUM5);
 		Emulator.waitFor(() -> GameMidlet.penalties == 3);
