@@ -377,11 +377,11 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 						if (GameMidlet.playerOne != null && GameMidlet.playerTwo != null) {
 							if (GameMidlet.countdown != 0) {
 								//玩家双方动作交互
-								if ((GameMidlet.playerOne.state == 40 || GameMidlet.playerTwo.state == 40) && holdTicks++ == 40l) {
+								if ((GameMidlet.playerOne.state == PlayerState.BEATEN || GameMidlet.playerTwo.state == PlayerState.BEATEN) && holdTicks++ == 40l) {
 									// The enclosing test matches on one tick only: holdTicks is
 									// post-incremented, so the comparison with 40 succeeds once as
 									// it passes 40.
-									if (GameMidlet.playerTwo.state == 40 && GameMidlet.playerOne.state != 34 && GameMidlet.playerOne.state != 35 && GameMidlet.playerOne.state != 38) {
+									if (GameMidlet.playerTwo.state == PlayerState.BEATEN && GameMidlet.playerOne.state != PlayerState.CLIMB && GameMidlet.playerOne.state != PlayerState.TOP && GameMidlet.playerOne.state != PlayerState.OUT) {
 										//Display message
 										message = LanguageMenu.statusText;
 										needsRepaint = true;
@@ -398,7 +398,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 							}
 
 							//Result text once the match or fall is over
-							if (GameMidlet.instance.tickTimer() || GameMidlet.playerOne.state == 38 || GameMidlet.playerTwo.state == 38) {
+							if (GameMidlet.instance.tickTimer() || GameMidlet.playerOne.state == PlayerState.OUT || GameMidlet.playerTwo.state == PlayerState.OUT) {
 								//Scroll message
 								if (textY > -40) {
 									// textY cycles as follows. It is -100 when idle and set to 96
@@ -415,7 +415,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 									textY = 96;
 								} else {
 									//Report the result
-									GameMidlet.instance.finishRound(GameMidlet.playerTwo.state != 40 ? GameMidlet.playerTwo : GameMidlet.playerOne);
+									GameMidlet.instance.finishRound(GameMidlet.playerTwo.state != PlayerState.BEATEN ? GameMidlet.playerTwo : GameMidlet.playerOne);
 									// playerTwo is reported unless playerTwo.state is 40, in which
 									// case playerOne is reported.
 									textY = -100;
@@ -718,7 +718,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 		if (needsRepaint) {
 			// When playerTwo.state is 34, 35 or 38, playerTwo leads the layout and the camera follows
 			// it.
-			if (GameMidlet.playerTwo.state == 34 || GameMidlet.playerTwo.state == 35 || GameMidlet.playerTwo.state == 38) {
+			if (GameMidlet.playerTwo.state == PlayerState.CLIMB || GameMidlet.playerTwo.state == PlayerState.TOP || GameMidlet.playerTwo.state == PlayerState.OUT) {
 				//Compute position with the second wrestler leading
 				layoutWrestlers(GameMidlet.playerTwo, GameMidlet.playerOne);
 			} else {
@@ -827,7 +827,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 				g.drawString(Labels.text19, 64, textY, Graphics.TOP | Graphics.HCENTER);
 				g.drawString(Labels.text28, 64, textY + 17, Graphics.TOP | Graphics.HCENTER);
 			}
-		} else if (GameMidlet.playerOne.state == 38) {
+		} else if (GameMidlet.playerOne.state == PlayerState.OUT) {
 			// The 94-row clip hides the bottom two rows for this result text.
 			g.setClip(0, 0, 128, 94);
 
@@ -875,7 +875,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 		// bottom sits 2 pixels above screenY, shifted by height.
 		int x = player.screenX + player.offsets[player.step] + player.climbOffset, mirroredX = player.screenX - (img.getWidth() + player.offsets[player.step]) + player.climbOffset, y = player.screenY - img.getHeight() - 2 + player.height;
 
-		if ((player.state == 27) && (player.facing == 1)) {
+		if ((player.state == PlayerState.KICK) && (player.facing == 1)) {
 			x += 10;
 		}
 
@@ -886,7 +886,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 		int shadowY = player.screenY;
 		byte shadowFrame = 10;
 		// Frame 10 is used while state is 20, 5 or 16, or 40 without timedOut; every other case uses 11.
-		if (player.state != 20 && player.state != 5 && (player.state != 40 || player.timedOut) && player.state != 16) {
+		if (player.state != PlayerState.SLAMMED && player.state != PlayerState.THROWN && (player.state != PlayerState.BEATEN || player.timedOut) && player.state != PlayerState.DOWN) {
 			shadowFrame++;
 		}
 
@@ -898,7 +898,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 		g.drawImage(images.getImage(shadowFrame), player.screenX - images.getImage(shadowFrame).getWidth() / 2 + player.climbOffset, shadowY - images.getImage(shadowFrame).getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
 		//Determine whether to mirror sprite
-		if (player.state == 20 || (player.state == 33 && player.moveFacing != 0) || (player.state == 23 && player.moveFacing != 0)) {
+		if (player.state == PlayerState.SLAMMED || (player.state == PlayerState.JUMP && player.moveFacing != 0) || (player.state == PlayerState.THROW && player.moveFacing != 0)) {
 			// In these cases facing comes from moveFacing: values 2 and 3 draw unmirrored, and any other
 			// value draws mirrored.
 			if (player.moveFacing == 2 || player.moveFacing == 3) {
@@ -908,7 +908,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 				//Mirror sprite
 				v.drawImage(img, mirroredX, y, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 			}
-		} else if (player.state == 22 || player.state == 34) {
+		} else if (player.state == PlayerState.CAGE || player.state == PlayerState.CLIMB) {
 			//Check which side sprite is on
 			if (player.x < 90) {
 				//Mirror sprite
@@ -917,14 +917,14 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 				//Unmirrored sprite
 				g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 			}
-		} else if (player.state == 5 && player.push == 8) {
+		} else if (player.state == PlayerState.THROWN && player.push == 8) {
 			// In state 5, a push of 8 draws unmirrored and -8 mirrored; other values fall to the facing
 			// test.
 			g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
-		} else if (player.state == 5 && player.push == -8) {
+		} else if (player.state == PlayerState.THROWN && player.push == -8) {
 			v.drawImage(img, mirroredX, y, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 		} else //Unmirrored when facing 0 or in state 38
-		if (player.facing == 0 || player.state == 38) {
+		if (player.facing == 0 || player.state == PlayerState.OUT) {
 			//Unmirrored sprite
 			g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 		} else {
@@ -1189,7 +1189,7 @@ final class GameCanvas extends Canvas implements CommandListener, Runnable {
 		//Check event
 		lastKey = -1;
 		//状态13下松开按键即清除输入
-		if(GameMidlet.playerOne.state == 13){
+		if(GameMidlet.playerOne.state == PlayerState.HOLD){
 			// Releasing a key always stops the held-key repeat. A press not yet handled is dropped
 			// only when playerOne.state is 13.
 			GameMidlet.unset = -1;

@@ -4,7 +4,7 @@
  * of the match for one side; the phone plays player two.
  */
 final class PlayerState {
-	/** States; the other classes name 5, 13, 16, 20, 22, 23, 27 and 33 to 40 */
+	/** States; GameMidlet's tickTimer and finishRound use 5, 16, 20, 35 and 40 as numbers */
 	static final int STAND = 0, WALK = 1, PUNCH = 2, HURT = 4, THROWN = 5, HOLD = 13, DOWN = 16, SLAMMED = 20,
 			CAGE = 22, THROW = 23, KICK = 27, JUMP = 33, CLIMB = 34, TOP = 35, OUT = 38, BEATEN = 40;
 
