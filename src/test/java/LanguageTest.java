@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 2: each language picked loads its resource, and every text comes from it.
+ * Each language picked loads its resource, and every text comes from it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LanguageTest {

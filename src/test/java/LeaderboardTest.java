@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 15: the leaderboard sends name and score to the stand-in server at the JAD's
+ * The leaderboard sends name and score to the stand-in server at the JAD's
  * URL-Leaderboard and shows the place it answers, or that there was no answer.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 8: a bout played through the game's loop and keys, and the rules of the match it rests
+ * A bout played through the game's loop and keys, and the rules of the match it rests
  * on, run a frame at a time while the game waits on its main menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -12,8 +12,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.device.ui.EventDispatcher;
 
 /**
- * Jobs 9 to 13: the pause menu, the options, the info screens, the player setup and the score
- * info.
+ * The pause menu, the options, the info screens, the player setup and the score info.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {

@@ -11,8 +11,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 1, 3, 4, 5 and 14: the language menu, loading, the name, the main menu and the saved
- * career, on a first run and after a restart.
+ * The language menu, loading, the name, the main menu and the saved career, on a first run
+ * and after a restart.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {

@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.device.ui.EventDispatcher;
 
 /**
- * Jobs 6 and 7 on a first run: an exhibition's two picks, then tournaments with their draws,
+ * On a first run: an exhibition's two picks, then tournaments with their draws,
  * the title, the round results and the ends of a run.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
