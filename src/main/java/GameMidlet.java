@@ -38,7 +38,7 @@ public final class GameMidlet extends MIDlet        {
 	 * -1 means no player selected.
 	 */
 	static byte             selectedPlayer = -1;
-	static boolean          awaitingRetry;
+	static boolean          repickOnBack;
 	/**
 	 * Opponents met in phases 1 and 2, -1 when none.
 	 */
@@ -375,7 +375,7 @@ public final class GameMidlet extends MIDlet        {
 		  case 9: 	screenState = 3;	break;
 
                   case 10: 
-                     	if (!awaitingRetry) {
+                     	if (!repickOnBack) {
 			    setMainScreen();
 			    gameCanvas.removeCommand(cmdBack);
 			    gameCanvas.addCommand(cmdExit);	 
@@ -383,7 +383,7 @@ public final class GameMidlet extends MIDlet        {
 			    screenState = 9;
 			    menuChoice = (byte)0;
 			    GameCanvas.leftIndex = -1;
-			    awaitingRetry = false;
+			    repickOnBack = false;
 			    break;
 			}
 
@@ -503,7 +503,7 @@ public final class GameMidlet extends MIDlet        {
 			if (GameCanvas.leftIndex == -1)     {
 				GameCanvas.leftIndex    = menuChoice;
 				if (phase == 4) {
-				    awaitingRetry = true;
+				    repickOnBack = true;
 				}
 			}
 
@@ -539,7 +539,7 @@ public final class GameMidlet extends MIDlet        {
 				}
 			} else   GameCanvas.rightIndex        = menuChoice;
 
-			awaitingRetry = false;
+			repickOnBack = false;
 			menuChoice = (byte)0;
 			GameCanvas.images.reset();
 			playerOne.character.load(playerOne, (byte)GameCanvas.leftIndex);           
