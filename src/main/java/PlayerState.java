@@ -237,7 +237,7 @@ final class PlayerState {
 		wait--;
 
 		int ahead = (facing == 1) ? x - other.x : other.x - x;
-		if ((other.state != BEATEN) && (ahead > 0) && (ahead <= 28) && (GameMidlet.absValue(depth - other.depth) <= 6)) {
+		if ((other.state != BEATEN) && (ahead > 0) && (ahead <= 28) && sameDepth(other)) {
 			if (wait <= 0) {
 				int r = GameMidlet.randomPercent();
 				wait = 8 + GameMidlet.randomPercent() / 4;
@@ -270,7 +270,7 @@ final class PlayerState {
 
 		int nx = ring(x + dx, XMIN, XMAX);
 		// Nobody walks through a wrestler on his feet.
-		if ((GameMidlet.absValue(depth - other.depth) > 6) || (GameMidlet.absValue(nx - other.x) >= 22) || (GameMidlet.absValue(nx - other.x) > GameMidlet.absValue(x - other.x)) || !other.standing()) x = nx;
+		if (!sameDepth(other) || (GameMidlet.absValue(nx - other.x) >= 22) || (GameMidlet.absValue(nx - other.x) > GameMidlet.absValue(x - other.x)) || !other.standing()) x = nx;
 		depth = ring(depth + du, DEPTH_MIN, DEPTH_MAX);
 	}
 
@@ -278,8 +278,13 @@ final class PlayerState {
 		return (state <= HURT) || (state == KICK) || (state == JUMP) || (state == CAGE) || (state == CLIMB);
 	}
 
+	/** Within 6 of other's depth, near enough to block, grab or hit him */
+	private boolean sameDepth(PlayerState other) {
+		return GameMidlet.absValue(depth - other.depth) <= 6;
+	}
+
 	private void grab(PlayerState other) {
-		if ((GameMidlet.absValue(other.x - x) <= 28) && (GameMidlet.absValue(other.depth - depth) <= 6) && (other.state <= WALK)) {
+		if ((GameMidlet.absValue(other.x - x) <= 28) && sameDepth(other) && (other.state <= WALK)) {
 			set(HOLD);
 			other.set(HOLD);
 			wait = other.wait = 10 + GameMidlet.randomPercent() / 7;
@@ -298,7 +303,7 @@ final class PlayerState {
 	 */
 	private void strike(PlayerState other, int reach, int damage, int result) {
 		int ahead = (((state == JUMP) ? (moveFacing == 1) : (facing == 1)) ? x - other.x : other.x - x);
-		if ((ahead > 0) && (ahead <= reach) && (GameMidlet.absValue(depth - other.depth) <= 6) && other.standing()) {
+		if ((ahead > 0) && (ahead <= reach) && sameDepth(other) && other.standing()) {
 			other.hit(damage, result, this);
 		}
 	}
